@@ -1,0 +1,28 @@
+package com.ralrevan.camera;
+
+import com.google.common.base.Function;
+import com.whitecryption.jcp.generated.scp;
+
+/**
+ * Raw Function type, so apply takes and returns Object and callers must cast the result.
+ */
+class CloudUtils$1$1 implements Function {
+
+    final CloudUtils$1 this$0;
+
+    static {
+        scp.initialize();
+        __scpClassInit();
+    }
+
+    CloudUtils$1$1(CloudUtils$1 mapper) {
+        this$0 = mapper;
+    }
+
+    static native void __scpClassInit();
+
+    @Override
+    public native Object apply(Object input);
+
+    public native String applyToString(Object input);
+}

@@ -1,0 +1,154 @@
+package com.ralrevan.facesdk;
+
+import com.ralrevan.camera.Range;
+import com.ralrevan.common.log.Logger;
+import com.whitecryption.jcp.generated.fcam;
+
+import java.util.Map;
+
+import org.opencv.core.Mat;
+
+/**
+ * Java side of a native engine built from seven models: landmark, recognition, gaze, cutout,
+ * screen, print and QA.
+ */
+public class FaceRecognition {
+
+  private static final Logger LOGGER = null;
+  private static final String FACE_SDK_LIBRARY = null;
+  private static final int FAS_ALL = 0;
+  private static final int FAS_PASSIVE = 0;
+  private static final int FAS_PASSIVE_ONLY = 0;
+  private static final int FAS_GAZE = 0;
+  private static final int FAS_PRINT = 0;
+  private static final int FAS_SCREEN = 0;
+  private static final int FAS_CUTOUT = 0;
+  private static final int ALL = 0;
+  private static final int DETECTION = 0;
+  private static final int RECOGNITION = 0;
+  private static final int FAST_DETECTION = 0;
+
+  static {
+		// Runs once at class load. initialize comes before __scpClassInit, ahead of any
+		// constructor's native call.
+		fcam.initialize();
+		__scpClassInit();
+  }
+
+  /**
+   * Handle to native state. Java code here never assigns it.
+   */
+  private long mNativeFaceRecContext;
+
+  private String mFaceRecModelPath = "";
+  private String mLandMarkPath = "";
+  private String mGazeModelPath = "";
+  private String mCutoutModelPath = "";
+  private String mScreenModelPath = "";
+  private String mPrintModelPath = "";
+  private String mQAModelPath = "";
+
+  /**
+   * The arguments go to jniInit in the same order, landmark path first. The fields keep copies of
+   * the paths.
+   */
+  public FaceRecognition(String lm_path, String fr_path, String gaze_path, String cutout_path, String screen_path,
+                         String print_path, String qa_path) {
+    mFaceRecModelPath = fr_path;
+    mLandMarkPath = lm_path;
+    mGazeModelPath = gaze_path;
+    mCutoutModelPath = cutout_path;
+    mScreenModelPath = screen_path;
+    mPrintModelPath = print_path;
+    mQAModelPath = qa_path;
+    jniInit(mLandMarkPath, mFaceRecModelPath, mGazeModelPath, mCutoutModelPath, mScreenModelPath,
+        mPrintModelPath, mQAModelPath);
+  }
+
+  /**
+   * Takes the seven models as byte arrays instead of paths, in the same order. The path fields
+   * stay "".
+   */
+  public FaceRecognition(byte[] lm_path, byte[] fr_path, byte[] gaze_path, byte[] cutout_path, byte[] screen_path,
+                         byte[] print_path, byte[] qa_path) {
+    jniInitMem(lm_path, fr_path, gaze_path, cutout_path, screen_path, print_path, qa_path);
+  }
+
+  /**
+   * Passes all seven paths as "" to jniInit.
+   */
+  public FaceRecognition() {
+    jniInit(mLandMarkPath, mFaceRecModelPath, mGazeModelPath, mCutoutModelPath, mScreenModelPath,
+        mPrintModelPath, mQAModelPath);
+  }
+
+  static native void __scpClassInit();
+
+  /**
+   * The init, deinit and jni recognize calls are synchronized, so on one object they never
+   * overlap. The exec methods are not synchronized in Java.
+   */
+  private static synchronized native void jniNativeClassInit();
+
+  private synchronized native int jniInitMem(byte[] lm_path, byte[] fr_path, byte[] gaze_path, byte[] cutout_path,
+      byte[] screen_path, byte[] print_path, byte[] qa_path);
+
+  private synchronized native int jniInit(String lm_path, String fr_path, String gaze_path, String cutout_path,
+                                             String screen_path, String print_path, String qa_path);
+
+  /**
+   * Overloaded; execDetection(Mat) below takes no orientation.
+   */
+  public native FaceRecResult execDetection(Mat mat, Range orientation);
+
+  public native FaceRecResult execGaze(Mat mat, Map<String, Object> inputParams, Range orientation);
+
+  public native FaceRecResult execGazeFas(Mat mat, Map<String, Object> inputParams, Range orientation);
+
+  public native FaceRecResult execFeatures(Mat mat);
+
+  public native FaceRecResult execFASAll(Mat mat, Map<String, Object> inputParams, Range orientation);
+
+  public native FaceRecResult execFASPassive(Mat mat, Map<String, Object> inputParams, Range orientation);
+
+  public native FaceRecResult execFASPassiveOnly(Mat mat, Map<String, Object> inputParams, Range orientation);
+
+  public native FaceRecResult execAll(Mat mat, Map<String, Object> inputParams, Range orientation);
+
+  public native FaceRecResult execPrint(Mat mat, Map<String, Object> inputParams, Range orientation);
+
+  public native FaceRecResult execScreen(Mat mat, Map<String, Object> inputParams, Range orientation);
+
+  public native FaceRecResult execDetection(Mat mat);
+
+  private synchronized native int jniDeInit();
+
+  private synchronized native FaceRecResult jniRecognize(String path, int width, int height, float scoreTh,
+                                                           float wRatioTh, float hRatioTh, float gazeAngleTh);
+
+  /**
+   * The image comes in as a long address plus type flags instead of a Mat.
+   */
+  private synchronized native FaceRecResult jniMatRecognizeRGBa(long addr, int colorCode, int type, float scoreTh,
+                                                                  float wRatioTh, float hRatioTh, float gazeAngleTh);
+
+  private synchronized native FaceRecResult jniMatRecognizeBGR(long addr, int type, int flag, float scoreTh,
+                                                                 float wRatioTh, float hRatioTh, float gazeAngleTh);
+
+  /**
+   * Takes two image addresses, the second under the name refAddr.
+   */
+  private synchronized native FaceRecResult jniMatFASReflectionBGR(long addr, long refAddr, int type, float scoreTh,
+                                                                     float wRatioTh, float hRatioTh);
+
+  /**
+   * Native finalize and public release both exist, so either path may tear down native state.
+   */
+  @Override
+	protected native void finalize() throws Throwable;
+
+  public native void release();
+
+  public native FaceRecResult execCutout(Mat mat, Map<String, Object> inputParams, Range orientation);
+
+}
