@@ -1,0 +1,152 @@
+package com.velsanor.nextgen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start (README): Robolectric is the Android host. It starts MainApplication and
+ * MainActivity, then plays the JavaScript side: each call "Module method arg..." (from -Dcalls,
+ * separated by ';', or one a line from the file -Dcalls.file) runs on the registered native module
+ * and what it returned or what its promise settled with is printed. Arguments past a method's own
+ * are image files that feed the camera of the screen the call opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    /** what a promise settled with, or null while pending */
+    static final class RecordingPromise implements Promise {
+        volatile String settled;
+
+        @Override
+        public void resolve(Object value) {
+            settled = "resolve " + value;
+        }
+
+        @Override
+        public void reject(String code, String message) {
+            settled = "reject " + code + " " + message;
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
+        System.out.println("started " + activity.getClass().getSimpleName() + ", root view loaded: " + (activity.mReactRootView != null));
+        for (String call : readCalls()) {
+            System.out.println("> " + call);
+            System.out.println(run(activity, call.trim().split("\\s+")));
+        }
+        controller.pause().stop().destroy();
+    }
+
+    private static List<String> readCalls() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        final String file = System.getProperty("calls.file");
+        if (file != null && !file.isEmpty()) {
+            calls.addAll(Files.readAllLines(Paths.get(file)));
+        }
+        final String inline = System.getProperty("calls");
+        if (inline != null) {
+            calls.addAll(Arrays.asList(inline.split(";")));
+        }
+        calls.removeIf(call -> call.trim().isEmpty());
+        return calls;
+    }
+
+    static String run(MainActivity activity, String[] words) throws Exception {
+        final ReactApplication app = (ReactApplication) RuntimeEnvironment.getApplication();
+        final NativeModule module = app.getReactNativeHost().getReactInstanceManager().getNativeModule(words[0]);
+        if (module == null || words.length < 2) {
+            return "no such module: " + words[0];
+        }
+        final Method method = findMethod(module, words[1]);
+        if (method == null) {
+            return "no such method: " + words[1];
+        }
+        final Class<?>[] types = method.getParameterTypes();
+        final Object[] args = new Object[types.length];
+        final RecordingPromise promise = new RecordingPromise();
+        int next = 2;
+        for (int i = 0; i < types.length; i++) {
+            args[i] = types[i] == Promise.class ? promise : convert(types[i], words[next++]);
+        }
+        final List<String> images = Arrays.asList(words).subList(Math.min(next, words.length), words.length);
+        final Object returned = method.invoke(module, args);
+        idle();
+        final Intent started = shadowOf(activity).peekNextStartedActivityForResult() == null
+                ? null : shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (started != null) {
+            runStartedScreen(activity, started, images);
+        }
+        for (int i = 0; i < 100 && promise.settled == null && method.getReturnType() == void.class; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        if (method.getReturnType() != void.class) {
+            return "returned " + returned;
+        }
+        return promise.settled == null ? "pending" : promise.settled;
+    }
+
+    /**
+     * Stands in for Android's activity manager: opens the screen the call started, feeds its
+     * camera with the images, and hands its result back to MainActivity.
+     */
+    private static void runStartedScreen(MainActivity activity, Intent intent, List<String> images) throws Exception {
+        @SuppressWarnings("unchecked")
+        final Class<? extends Activity> screenClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        final ActivityController<? extends Activity> screen = Robolectric.buildActivity(screenClass, intent).setup();
+        ScreenDriver.drive(screen.get(), images);
+        final ShadowActivity shadow = shadowOf(screen.get());
+        shadowOf(activity).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+        screen.pause().stop().destroy();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Method findMethod(Object module, String name) {
+        for (Method method : module.getClass().getMethods()) {
+            if (method.getName().equals(name)) {
+                return method;
+            }
+        }
+        return null;
+    }
+
+    private static Object convert(Class<?> type, String word) {
+        if (type == boolean.class) {
+            return Boolean.parseBoolean(word);
+        } else if (type == double.class) {
+            return Double.parseDouble(word);
+        } else if (type == int.class) {
+            return Integer.parseInt(word);
+        }
+        return word;
+    }
+}
