@@ -27,6 +27,8 @@ done
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$MANIFEST" "${RES_ARGS[@]}" \
   -I "$FRAMEWORK" -J "$GEN" -F "$APK" --extra-packages "$EXTRA"
+# the project ships its own Manifest class of permission names
+rm -f "$GEN/com/velsanor/nextgen/Manifest.java"
 mkdir -p "$OUT/com/android/tools"
 cat > "$OUT/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$APK

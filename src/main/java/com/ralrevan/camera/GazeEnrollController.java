@@ -19,7 +19,7 @@ class GazeEnrollController extends GazeController {
      */
     synchronized void hideUI(boolean e) {
         super.hideUI(e);
-        for (DataHolder dh : dhArray) {
+        for (FaceController.DataHolder dh : dhArray) {
             dh.error = Error.NO_ERROR;
         }
     }
@@ -87,10 +87,10 @@ class GazeEnrollController extends GazeController {
     }
 
     @Override
-    protected void runDataHolderCall(DataHolder[] dataHolders) {
+    protected void runDataHolderCall(FaceController.DataHolder[] dataHolders) {
         // Only the first holder is passed up. A null curDh.mat then ends the call with no error
         // check and no dot change.
-        super.runDataHolderCall(new DataHolder[]{dataHolders[0]});
+        super.runDataHolderCall(new FaceController.DataHolder[]{dataHolders[0]});
         if (curDh.mat == null)
             return;
 

@@ -28,7 +28,7 @@ class UltraGazeVerificationTask extends AsyncTask<Void, Integer, Void> {
         for (int i = 0; i < ctrl.dhArray.length; i++) {
             publishProgress(i);
             // Errors are handled right after each holder runs, before its error is checked.
-            ctrl.runDataHolders(new GazeController.DataHolder[]{ctrl.dhArray[i]});
+            ctrl.runDataHolders(new GazeController.DataHolder[]{(GazeController.DataHolder) ctrl.dhArray[i]});
             DHErrorHandler.handleErrors(ctrl.dhArray[i]);
             FaceController.Error err = ctrl.dhArray[i].error;
             if (err != FaceController.Error.NO_ERROR) break;

@@ -1,0 +1,16 @@
+package com.ralrevan.common.log;
+
+/**
+ * Debug messages stamped with the milliseconds since the previous one.
+ */
+public class TimeLogger {
+
+    private static final Logger LOGGER = LogUtils.getLogger();
+    private static long sLastMillis = System.currentTimeMillis();
+
+    public static synchronized void log(String tag, String format, Object... args) {
+        final long now = System.currentTimeMillis();
+        LOGGER.debug("[{}] +{}ms {}", tag, now - sLastMillis, MessageFormatter.arrayFormat(format, args).message);
+        sLastMillis = now;
+    }
+}

@@ -1,0 +1,16 @@
+package com.facebook.react.bridge;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stand-in for React Native's ReactMethod, with only the members this app calls: marks the
+ * module methods that JavaScript may call.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactMethod {
+  boolean isBlockingSynchronousMethod() default false;
+}
