@@ -29,6 +29,13 @@ public class BaseActivity extends AppCompatActivity {
 
     protected Handler handler;
 
+    /**
+     * The layout of the screen; each subclass that shows one names it.
+     */
+    protected int getLayoutResId() {
+        return 0;
+    }
+
     protected void enableActionBarHome(final boolean enable) {
         final ActionBar actionBar = getSupportActionBar();
 

@@ -3,18 +3,22 @@ package com.ralrevan.camera;
 import android.app.Activity;
 import android.content.Context;
 
+import com.ralrevan.common.image.MatUtils;
 import com.whitecryption.jcp.generated.scp;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Abstract: a subclass must implement onImageCaptured to receive the captures and their status.
  */
 public abstract class ElementFaceCaptureActivity extends ElementFaceAuthActivity implements Capture.CaptureCallback {
 
-    public final static String CAPTURE_RESULT_OK = null;
-    public final static String CAPTURE_RESULT_GAZE_OK = null;
-    public final static String CAPTURE_RESULT_GAZE_FAILED = null;
-    public final static String CAPTURE_RESULT_NO_FACE = null;
-    public final static String CAPTURE_STATUS_VALID_CAPTURES = null;
+    public final static String CAPTURE_RESULT_OK = ElementFaceDetectActivity.CAPTURE_RESULT_OK;
+    public final static String CAPTURE_RESULT_GAZE_OK = "CAPTURE_RESULT_GAZE_OK";
+    public final static String CAPTURE_RESULT_GAZE_FAILED = "CAPTURE_RESULT_GAZE_FAILED";
+    public final static String CAPTURE_RESULT_NO_FACE = "CAPTURE_RESULT_NO_FACE";
+    public final static String CAPTURE_STATUS_VALID_CAPTURES = "CAPTURE_STATUS_VALID_CAPTURES";
     private final static String GLOBAL_FM_BUCKET = null;
 
     static {
@@ -22,7 +26,7 @@ public abstract class ElementFaceCaptureActivity extends ElementFaceAuthActivity
         __scpClassInit();
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
     /**
      * Override to receive the captures
@@ -33,16 +37,51 @@ public abstract class ElementFaceCaptureActivity extends ElementFaceAuthActivity
     public abstract void onImageCaptured(Capture[] captures, String status);
 
     @Override
-    native ApiController createApiController();
+    ApiController createApiController() {
+        return new FaceCaptureApiApi(this);
+    }
 
+    /**
+     * Liveness detection captures through the gaze flow, any other mode through the plain one.
+     */
     @Override
-    native FaceController createFaceController();
+    FaceController createFaceController() {
+        if (FaceMode.GAZE == getMode()) {
+            return new GazeCaptureController(this, uiDelegate);
+        }
+        return new FaceCaptureController(this, uiDelegate);
+    }
 
     /**
      * Final, so subclasses take results through onImageCaptured and cannot replace this callback.
      */
     @Override
-    public final native void imageCaptured(Capture[] captures, String status);
+    public final void imageCaptured(final Capture[] captures, final String status) {
+        // The controllers report on the camera's frame thread; the subclass gets the result on the
+        // UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onImageCaptured(captures, status);
+            }
+        });
+    }
+
+    /**
+     * One capture per holder that has a frame: its frame as JPEG, tagged with the holder's name.
+     */
+    static Capture[] toCaptures(final FaceController.DataHolder[] holders) {
+        final List<Capture> captures = new ArrayList<>();
+        for (FaceController.DataHolder dh : holders) {
+            if (dh != null && dh.mat != null) {
+                final Capture capture = new Capture();
+                capture.tag = dh.getFileNameSuffix();
+                capture.data = MatUtils.getJpgData(dh.mat);
+                captures.add(capture);
+            }
+        }
+        return captures.toArray(new Capture[0]);
+    }
 
     static class FaceCaptureController extends FaceAuthController {
 
@@ -55,23 +94,48 @@ public abstract class ElementFaceCaptureActivity extends ElementFaceAuthActivity
             super(callback, ui, 2);
         }
 
-        static native void __scpClassInit();
+        static void __scpClassInit() {}
 
         @Override
-        native FaceAuthController.DataHolder[] initDataHolders(int length);
+        FaceAuthController.DataHolder[] initDataHolders(int length) {
+            return initDataHolders_3(length);
+        }
 
         /**
          * Both onCompleted overloads are overridden, because the overload Java picks depends on
          * the declared holder type at the call site.
+         * A frame the engine finds a face and features on fills its holder and the next holder
+         * takes the next frame; once all are filled their frames are handed on as captures. A
+         * frame without a usable face is dropped and the holder waits for the next detected face.
          */
         @Override
-        native void onCompleted(FaceAuthController.DataHolder dataHolder, int count);
+        void onCompleted(FaceAuthController.DataHolder dataHolder, int count) {
+            if (dataHolder.error != Error.NO_ERROR) {
+                dataHolder.mat = null;
+                ((BaseFaceActivity) recognitionCallback.getActivity()).fdCamPreview.enableFaceDetection(true);
+                return;
+            }
+            final int nextIndex = dataHolder.index + 1;
+            if (nextIndex < dhArray.length) {
+                curDh = dhArray[nextIndex];
+                recognitionCallback.setSingleFrameCallback(curDh);
+            } else {
+                ((Capture.CaptureCallback) recognitionCallback).imageCaptured(toCaptures(dhArray), CAPTURE_RESULT_OK);
+            }
+        }
 
         @Override
-        native void onCompleted(FaceController.DataHolder dataHolder, int count);
+        void onCompleted(FaceController.DataHolder dataHolder, int count) {
+            onCompleted((FaceAuthController.DataHolder) dataHolder, count);
+        }
 
+        /**
+         * A capture is matched by the server, so no enrolled features are loaded.
+         */
         @Override
-        public native boolean loadFeatureArray(Context context, String id);
+        public boolean loadFeatureArray(Context context, String id) {
+            return true;
+        }
 
     }
 
@@ -90,7 +154,7 @@ public abstract class ElementFaceCaptureActivity extends ElementFaceAuthActivity
             super(callback, ui);
         }
 
-        static native void __scpClassInit();
+        static void __scpClassInit() {}
 
         @Override
         protected native void onCountdownFinish(int cornerNumber);

@@ -51,20 +51,68 @@ class FDCamPreview extends CamPreview {
      * toggled.
      */
     @Override
-    public synchronized native void onCameraFrame(final PreviewFrame previewFrame);
+    public synchronized void onCameraFrame(final PreviewFrame previewFrame) {
+        // The single-frame callback is served whether detection runs or not.
+        super.onCameraFrame(previewFrame);
+        if (null == camController) {
+            return;
+        }
+        if (frameRetainerSize > 0) {
+            frameQueue.add(getPortraitFrame(previewFrame));
+            while (frameQueue.size() > frameRetainerSize) {
+                frameQueue.poll().release();
+            }
+        }
+        frameCounter++;
+        if (!isEnabled || 0 != frameCounter % faceDetectorFrequency) {
+            return;
+        }
+        final Mat frame = getPortraitFrame(previewFrame);
+        final boolean detected = (null == detectRange) ? FDController.detect(frame) : FDController.detect(frame, detectRange);
+        if (detected) {
+            if (!isFaceDetected) {
+                isFaceDetected = true;
+                faceDetectorCallback.faceDetected();
+            }
+            faceDetectorCallback.faceDetectorFrame(frame);
+        } else {
+            frame.release();
+            if (isFaceDetected) {
+                isFaceDetected = false;
+                faceDetectorCallback.faceMovedAway();
+            }
+        }
+    }
 
-    synchronized native void enableFaceDetection(final boolean enabled);
+    synchronized void enableFaceDetection(final boolean enabled) {
+        isEnabled = enabled;
+        frameCounter = 0;
+    }
 
-    native void setAuthDetectParams(final int delay_selfie_det, final FaceMode faceMode);
+    /**
+     * Keeps the last delay_selfie_det frames for getRetainFrames. The range mode detects inside
+     * the NEAR bound, the other modes on the whole frame.
+     */
+    void setAuthDetectParams(final int delay_selfie_det, final FaceMode faceMode) {
+        frameRetainerSize = delay_selfie_det;
+        detectRange = (FaceMode.RANGE == faceMode) ? Range.NEAR : null;
+    }
 
-    native void setFaceDetectorFrequency(final int frequency);
+    void setFaceDetectorFrequency(final int frequency) {
+        faceDetectorFrequency = frequency;
+    }
 
 
-    native void setFaceDetected(final boolean isFaceDetected);
+    void setFaceDetected(final boolean isFaceDetected) {
+        this.isFaceDetected = isFaceDetected;
+    }
 
-    native Queue<Mat> getRetainFrames();
+    Queue<Mat> getRetainFrames() {
+        return frameQueue;
+    }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {
+    }
 
     static {
         // fcam.initialize() must run before __scpClassInit on class load.

@@ -175,7 +175,7 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
             val durTime = animDur?.toLong() ?: (FULL_DURATION * (to - outlineProgress)).toLong()
             duration = durTime
             // Starting another animator on the same target and property cancels this one.
-            isAutoCancel = true
+            setAutoCancel(true)
 
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animator: Animator) {
@@ -213,7 +213,7 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
                 to
         ).apply {
             duration = animDur.toLong()
-            isAutoCancel = true
+            setAutoCancel(true)
 
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animator: Animator) {
@@ -244,7 +244,7 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
     ) {
         outlineColorAnimator = ObjectAnimator.ofArgb(this, FaceStencilView::outlineColor.name, outlineColor, newColor)
             .apply {
-                isAutoCancel = true
+                setAutoCancel(true)
                 duration = animDur.toLong()
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animator: Animator) {

@@ -19,7 +19,7 @@ import kotlin.math.roundToInt
  * This class is here to help with the mundane stuff.  This class does content layout, updating of
  * the progress bar and manage the basic states of the camera.
  */
-open class FancyUiBase(
+internal open class FancyUiBase(
     /**
      * The activity hosting this UI.
      */
@@ -101,7 +101,7 @@ open class FancyUiBase(
         // Decides the stencil mode. onEnrollProgressUpdated casts the activity on this same
         // assumption.
         isEnroll = activity is ElementFaceEnrollActivity
-        stencilView.setEnroll(isEnroll)
+        stencilView.isEnroll = isEnroll
 
         // Either way the flow ends in showCenterTutorial, the step that turns face detection on.
         if (showPrimaryTutorial) {
@@ -135,12 +135,12 @@ open class FancyUiBase(
             activity.getString(R.string.hold_phone_eye_level),
             activity.getString(R.string.ready),
             "look_dialog"
-        ).setListener(object : ElementDialog.DialogListener {
-            override fun onPositiveAction(dialogName: String) {
+        ).listener = (object : ElementDialog.DialogListener {
+            override fun onPositiveAction(dialogName: String?) {
                 showCenterTutorial() // proceed
             }
 
-            override fun onNegativeAction(dialogName: String) {
+            override fun onNegativeAction(dialogName: String?) {
                 activity.finish()
             }
         })
@@ -155,7 +155,7 @@ open class FancyUiBase(
         if (showSecondaryTutorial) {
             IconDialog
                 .show(activity as FragmentActivity, MessageIcons.CENTER)
-                .setOnDismissListener { activity.fdCamPreview.enableFaceDetection(true) }
+                .onDismissListener = { activity.fdCamPreview.enableFaceDetection(true) }
         } else {
             activity.toastMessage(MessageIcons.CENTER.title)
             activity.fdCamPreview.enableFaceDetection(true)
@@ -167,7 +167,7 @@ open class FancyUiBase(
      */
     override fun onDetectionBoundReady(rect: Rect) {
         // This should provide a buffer around the face bounds.
-        stencilView.setStencilHeightPixel((rect.height() * 1.1f).roundToInt())
+        stencilView.stencilHeightPixel = (rect.height() * 1.1f).roundToInt()
 
         // Detection is turned off while any tutorial flag is set. The tutorial chain or dialog
         // dismissal turns it back on through showCenterTutorial.
@@ -195,7 +195,7 @@ open class FancyUiBase(
         if (showSecondaryTutorial) {
             IconDialog
                 .show(activity as FragmentActivity, MessageIcons.KEEP_CENTERED)
-                .setOnDismissListener { activity.fdCamPreview.enableFaceDetection(true) }
+                .onDismissListener = { activity.fdCamPreview.enableFaceDetection(true) }
         } else {
             activity.toastMessage(MessageIcons.KEEP_CENTERED.title)
             activity.fdCamPreview.enableFaceDetection(true)
@@ -209,7 +209,7 @@ open class FancyUiBase(
         // Progress runs 0..100 and maps to a 0..1 fraction, for example 50 becomes 0.5f. The
         // account step runs only once the animation ends at 100 or more, and it needs an enroll
         // activity.
-        stencilView.animateEnrollProgress(toProgress = progress / 100f) {
+        stencilView.animateEnrollProgress(to = progress / 100f) {
             if (progress >= 100) {
                 (activity as ElementFaceEnrollActivity).onAccountCreated()
             }
@@ -251,12 +251,12 @@ open class FancyUiBase(
             activity.getString(R.string.clear_face_view),
             activity.getString(R.string.button_ok),
             "clear_face_dialog"
-        ).setListener(object : ElementDialog.DialogListener {
-            override fun onPositiveAction(dialogName: String) {
+        ).listener = (object : ElementDialog.DialogListener {
+            override fun onPositiveAction(dialogName: String?) {
                 showLookTutorial() // proceed
             }
 
-            override fun onNegativeAction(dialogName: String) {
+            override fun onNegativeAction(dialogName: String?) {
                 activity.finish()
             }
         })

@@ -9,7 +9,7 @@ import com.ralrevan.common.ui.IconDialog
 import com.ralrevan.common.ui.MessageIcons
 import com.ralrevan.ui.face.R
 
-class FancyUiGaze(uiHost: BaseFaceActivity) : FancyUiBase(uiHost), IGazeUiDelegate {
+internal class FancyUiGaze(uiHost: BaseFaceActivity) : FancyUiBase(uiHost), IGazeUiDelegate {
 
     /**
      * Set by init(); doOnFaceDetected and showDotAtCorner throw
@@ -61,7 +61,7 @@ class FancyUiGaze(uiHost: BaseFaceActivity) : FancyUiBase(uiHost), IGazeUiDelega
                 // Only the first detection waits for the dialog to be dismissed before gazing
                 // starts; later ones toast and start at once.
                 if (showSecondaryTutorial && !faceDetectedIconShown) {
-                    IconDialog.show(activity as FragmentActivity, MessageIcons.WATCH_CIRCLES).setOnDismissListener { callback.startDoingGaze() }
+                    IconDialog.show(activity as FragmentActivity, MessageIcons.WATCH_CIRCLES).onDismissListener = { callback.startDoingGaze() }
                     faceDetectedIconShown = true
                 } else {
                     activity.toastMessage(MessageIcons.WATCH_CIRCLES.title)
@@ -78,7 +78,7 @@ class FancyUiGaze(uiHost: BaseFaceActivity) : FancyUiBase(uiHost), IGazeUiDelega
 
         stencilView.animateState(FaceStencilView.OutlineState.ERROR)
         if (showSecondaryTutorial) {
-            IconDialog.show(activity as FragmentActivity, MessageIcons.WATCH_CIRCLES).setOnDismissListener { activity.fdCamPreview.enableFaceDetection(true) }
+            IconDialog.show(activity as FragmentActivity, MessageIcons.WATCH_CIRCLES).onDismissListener = { activity.fdCamPreview.enableFaceDetection(true) }
         } else {
             activity.toastMessage(MessageIcons.WATCH_CIRCLES.title)
             activity.fdCamPreview.enableFaceDetection(true)
@@ -97,7 +97,7 @@ class FancyUiGaze(uiHost: BaseFaceActivity) : FancyUiBase(uiHost), IGazeUiDelega
         val run = {
             val dotView = gazeDotList[corner]
 
-            dotView.setSkipCheckmark(!isEnroll)
+            dotView.skipCheckmark = !isEnroll
 
             currGazeIndex = corner
 
@@ -167,7 +167,7 @@ class FancyUiGaze(uiHost: BaseFaceActivity) : FancyUiBase(uiHost), IGazeUiDelega
 
     override fun showTutorial() {
         val dialog = SelfieMoveTutorial()
-        dialog.setListener(tutorialListener)
+        dialog.listener = tutorialListener
         dialog.show(activity.supportFragmentManager, "tutorial")
     }
 

@@ -18,8 +18,14 @@ class GazeController$1 implements Runnable {
         this$0 = controller;
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {
+    }
 
     @Override
-    public native void run();
+    public void run() {
+        final GazeController controller = this$0;
+        final int[] sequence = GazeController.access$100(controller).sequence;
+        final int dot = controller.currGazeDotIndex;
+        ((IGazeUiDelegate) controller.uiDelegate).showDotAtCorner(sequence[dot], dot, sequence.length);
+    }
 }

@@ -18,8 +18,11 @@ class GazeController$2 implements Runnable {
         this$0 = controller;
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {
+    }
 
     @Override
-    public native void run();
+    public void run() {
+        this$0.verifyGaze();
+    }
 }

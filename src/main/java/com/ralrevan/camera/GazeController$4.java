@@ -18,7 +18,8 @@ class GazeController$4 implements Runnable {
         this$0 = controller;
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {
+    }
 
     @Override
     public native void run();

@@ -18,8 +18,14 @@ class GazeController$DataHolder$1 implements Runnable {
         this$0 = holder;
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {
+    }
 
     @Override
-    public native void run();
+    public void run() {
+        final GazeController controller = this$0.faceController;
+        if (GazeController.access$300(controller)) {
+            controller.recognitionCallback.setSingleFrameCallback(controller.dhArray[GazeController.access$500(controller)]);
+        }
+    }
 }

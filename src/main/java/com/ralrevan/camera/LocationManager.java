@@ -141,6 +141,7 @@ class LocationManager extends com.google.android.gms.location.LocationCallback i
         // Updates are removed only if registered, but the flag is cleared either way.
         if (running) {
             locationProviderClient.removeLocationUpdates(this);
+            getPlatformManager().removeUpdates(platformListener);
         }
         running = false;
     }
@@ -154,9 +155,29 @@ class LocationManager extends com.google.android.gms.location.LocationCallback i
                 // running stays false here, so a later call tries again.
                 return;
             }
-            locationProviderClient.requestLocationUpdates(this.locationRequest, this, Looper.myLooper());
+            locationProviderClient.requestLocationUpdates(this.locationRequest, this, Looper.myLooper())
+                    .addOnFailureListener(this::requestPlatformUpdates);
         }
         running = true;
+    }
+
+    /**
+     * Without Google Play services the fused provider fails, and the device's own providers then
+     * feed onLocationChanged. A repeated request replaces the listener's earlier one.
+     */
+    @SuppressWarnings("MissingPermission")
+    private void requestPlatformUpdates(Exception e) {
+        LOGGER.warn("fused location unavailable, using the platform providers: {}", e.getMessage());
+        final android.location.LocationManager platformManager = getPlatformManager();
+        for (String provider : platformManager.getProviders(true)) {
+            platformManager.requestLocationUpdates(provider, UPDATE_INTERVAL, 0, platformListener, Looper.getMainLooper());
+        }
+    }
+
+    private final android.location.LocationListener platformListener = this::onLocationChanged;
+
+    private android.location.LocationManager getPlatformManager() {
+        return (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     @Override

@@ -48,7 +48,7 @@ class CheckmarkLoaderView: FrameLayout {
         flower = v.findViewById(R.id.flower)
         check = v.findViewById(R.id.check)
         pie = v.findViewById(R.id.pie)
-        pie.setColor(ContextCompat.getColor(context, R.color.elementFaceUiOutlineDetectedColor))
+        pie.color = ContextCompat.getColor(context, R.color.elementFaceUiOutlineDetectedColor)
         check.setColor(ContextCompat.getColor(context, R.color.elementFaceUiOutlineDetectedColor))
         addView(v)
     }
@@ -60,7 +60,7 @@ class CheckmarkLoaderView: FrameLayout {
         flower = v.findViewById(R.id.flower)
         check = v.findViewById(R.id.check)
         pie = v.findViewById(R.id.pie)
-        pie.setColor(ContextCompat.getColor(context, R.color.elementFaceUiOutlineDetectedColor))
+        pie.color = ContextCompat.getColor(context, R.color.elementFaceUiOutlineDetectedColor)
         check.setColor(ContextCompat.getColor(context, R.color.elementFaceUiOutlineDetectedColor))
         addView(v)
     }
@@ -82,8 +82,8 @@ class CheckmarkLoaderView: FrameLayout {
         visibility = View.VISIBLE
 
         // For example, currentCount 0 with maxCount 3 selects slice 1.
-        pie.setSelectedSlice(currentCount+1)
-        pie.setSlices(maxCount)
+        pie.selectedSlice = currentCount+1
+        pie.slices = maxCount
 
         this.animListener = animListener
         this.waitForProcessing = waitForProcessing
@@ -195,7 +195,7 @@ class CheckmarkLoaderView: FrameLayout {
                     animListener?.onComplete(this@CheckmarkLoaderView, waitForProcessing)
                     doOnEnd?.invoke(this@CheckmarkLoaderView)
                     // Cleared after the callbacks, so listeners still see isRunning as true.
-                    isRunning = false
+                    this@CheckmarkLoaderView.isRunning = false
                 }
 
                 override fun onAnimationCancel(animator: Animator) {}

@@ -3,7 +3,7 @@ package com.ralrevan.checkLoader
 import android.view.animation.Animation
 import android.view.animation.Transformation
 
-class RingAngleAnimation(
+internal class RingAngleAnimation(
     private val ringView: RingView,
     newAngle: Int
 
@@ -12,13 +12,13 @@ class RingAngleAnimation(
     /**
      * The start angle is read when the animation is built, not when it starts.
      */
-    private val oldAngle = ringView.getAngle()
+    private val oldAngle = ringView.angle
     private val newAngle = newAngle.toFloat()
 
     override fun applyTransformation(interpolatedTime: Float, transformation: Transformation) {
         // Moves linearly: from 0 to 360 at time 0.5 gives 180.
         val temp = oldAngle + (newAngle - oldAngle) * interpolatedTime
-        ringView.setAngle(temp)
+        ringView.angle = temp
         ringView.requestLayout()
     }
 }

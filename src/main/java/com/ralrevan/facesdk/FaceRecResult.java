@@ -8,8 +8,8 @@ import com.whitecryption.jcp.generated.fcam;
 import java.util.ArrayList;
 
 /**
- * One face's box, landmarks, features and scores. Every accessor is native, and Java code here
- * sets only the label.
+ * One face's box, landmarks, features and scores. The engine fills it; Java code here sets only
+ * the label.
  */
 public class FaceRecResult extends GsonBase {
 	public static final int FEATURE_SIZE = 0;
@@ -41,6 +41,11 @@ public class FaceRecResult extends GsonBase {
 	private float mFASReflection = -1;
 	private float mBlurryValue;
 
+	/** a liveness score at or above this counts as real */
+	private static final float REAL_THRESHOLD = 0.5f;
+	/** how far from the middle a gaze must lie towards a corner */
+	private static final float GAZE_MARGIN = 0.04f;
+
 	static {
 		// Runs once at class load, before any native method here can be called. initialize runs
 		// before __scpClassInit.
@@ -59,75 +64,182 @@ public class FaceRecResult extends GsonBase {
 		mLabel = lable;
 	}
 
-	static native void __scpClassInit();
+	static void __scpClassInit() {}
 
 	//Getter/Setter
-	public native boolean isFaceDetected();
+	public boolean isFaceDetected() {
+		return mRight > mLeft && mBottom > mTop;
+	}
 
-	public native float[] getFaceFeatures();
+	public float[] getFaceFeatures() {
+		return mFeatures;
+	}
 
-	public native boolean setFaceFeatures(int idx, float val);
+	public boolean setFaceFeatures(int idx, float val) {
+		if (idx < 0 || idx >= mFeatures.length) {
+			return false;
+		}
+		mFeatures[idx] = val;
+		return true;
+	}
 
-	public native boolean isFaceFeaturesAvailable();
+	public boolean isFaceFeaturesAvailable() {
+		for (float f : mFeatures) {
+			if (f != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
 
-	public native boolean isFASGazeAvailable();
+	public boolean isFASGazeAvailable() {
+		return mGazeScreenRatioX >= 0 && mGazeScreenRatioY >= 0;
+	}
 
-	public native int[] getFaceRectangle();
+	public int[] getFaceRectangle() {
+		return new int[]{mLeft, mTop, mRight, mBottom};
+	}
 
-	public native ArrayList<Point> getFaceLandmarks();
+	public ArrayList<Point> getFaceLandmarks() {
+		return mLandmarkPoints;
+	}
 
-	public native float getGazeY();
+	public float getGazeY() {
+		return mGazeScreenRatioY;
+	}
 
-	public native float getGazeX();
+	public float getGazeX() {
+		return mGazeScreenRatioX;
+	}
 
-	public native float getFaceHeadPose();
+	public float getFaceHeadPose() {
+		return mHeadPoseAngle;
+	}
 
-	public native float getBlurryValue();
+	public float getBlurryValue() {
+		return mBlurryValue;
+	}
 
-	public native boolean setGazeScreenRatioY(float ratio);
+	public boolean setGazeScreenRatioY(float ratio) {
+		mGazeScreenRatioY = ratio;
+		return true;
+	}
 
-	public native boolean setGazeScreenRatioX(float ratio);
+	public boolean setGazeScreenRatioX(float ratio) {
+		mGazeScreenRatioX = ratio;
+		return true;
+	}
 
-	public native boolean setRealFace(float real_face);
+	public boolean setRealFace(float real_face) {
+		mRealFace = real_face;
+		return true;
+	}
 
-	public native boolean isFaceRealGaze(int ref);
+	/**
+	 * Corners are numbered clockwise from the top left (0 top left, 1 top right, 2 bottom right,
+	 * 3 bottom left). The gaze is real for a corner when it lies on that corner's side of the
+	 * middle on both axes.
+	 */
+	public boolean isFaceRealGaze(int ref) {
+		if (!isFASGazeAvailable() || ref < 0 || ref > 3) {
+			return false;
+		}
+		final boolean right = ref == 1 || ref == 2, bottom = ref == 2 || ref == 3;
+		return (right ? mGazeScreenRatioX - 0.5f : 0.5f - mGazeScreenRatioX) >= GAZE_MARGIN
+				&& (bottom ? mGazeScreenRatioY - 0.5f : 0.5f - mGazeScreenRatioY) >= GAZE_MARGIN;
+	}
 
-	public native boolean isFASCutoutAvailable();
+	public boolean isFASCutoutAvailable() {
+		return mFASCutout >= 0;
+	}
 
-	public native boolean setFASCutout(float fas);
+	public boolean setFASCutout(float fas) {
+		mFASCutout = fas;
+		return true;
+	}
 
-	public native float getRealFace();
+	public float getRealFace() {
+		return mRealFace;
+	}
 
-	public native boolean isFaceRealCutout();
+	public boolean isFaceRealCutout() {
+		return mFASCutout >= REAL_THRESHOLD;
+	}
 
-	public native float getFASCutout();
+	public float getFASCutout() {
+		return mFASCutout;
+	}
 
-	public native boolean isFASScreenAvailable();
+	public boolean isFASScreenAvailable() {
+		return mFASScreen >= 0;
+	}
 
-	public native boolean setFASScreen(float fas);
+	public boolean setFASScreen(float fas) {
+		mFASScreen = fas;
+		return true;
+	}
 
-	public native float getFASScreen();
+	public float getFASScreen() {
+		return mFASScreen;
+	}
 
-	public native boolean isFaceRealScreen();
+	public boolean isFaceRealScreen() {
+		return mFASScreen >= REAL_THRESHOLD;
+	}
 
-	public native boolean isFASPrintAvailable();
+	public boolean isFASPrintAvailable() {
+		return mFASPrint >= 0;
+	}
 
-	public native boolean setFASPrint(float fas);
+	public boolean setFASPrint(float fas) {
+		mFASPrint = fas;
+		return true;
+	}
 
-	public native float getFASPrint();
+	public float getFASPrint() {
+		return mFASPrint;
+	}
 
-	public native boolean isFaceRealPrint();
+	public boolean isFaceRealPrint() {
+		return mFASPrint >= REAL_THRESHOLD;
+	}
 
-	public native boolean setQAScore(float score);
+	public boolean setQAScore(float score) {
+		mQAScore = score;
+		return true;
+	}
 
-	public native float getQAScore();
+	public float getQAScore() {
+		return mQAScore;
+	}
 
-	public native boolean setFASReflection(float fas);
+	public boolean setFASReflection(float fas) {
+		mFASReflection = fas;
+		return true;
+	}
 
-	public native float getFASReflection();
+	public float getFASReflection() {
+		return mFASReflection;
+	}
 
-	public native String getLabel();
+	public String getLabel() {
+		return mLabel;
+	}
 
-	public native boolean addLandmark(int index, int angle);
+	public boolean addLandmark(int index, int angle) {
+		return mLandmarkPoints.add(new Point(index, angle));
+	}
 
+	/**
+	 * The engine's side (the native code set these fields directly): the face box, head pose and
+	 * blur.
+	 */
+	void setFace(int left, int top, int right, int bottom, float headPose, float blurryValue) {
+		mLeft = left;
+		mTop = top;
+		mRight = right;
+		mBottom = bottom;
+		mHeadPoseAngle = headPose;
+		mBlurryValue = blurryValue;
+	}
 }

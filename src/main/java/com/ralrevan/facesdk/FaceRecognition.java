@@ -2,6 +2,7 @@ package com.ralrevan.facesdk;
 
 import com.ralrevan.camera.Range;
 import com.ralrevan.common.log.Logger;
+import com.ralrevan.facesdk.engine.FaceEngine;
 import com.whitecryption.jcp.generated.fcam;
 
 import java.util.Map;
@@ -39,6 +40,8 @@ public class FaceRecognition {
    * Handle to native state. Java code here never assigns it.
    */
   private long mNativeFaceRecContext;
+  /** the stand-in engine that jniInit made, in place of the native state */
+  private volatile FaceEngine mEngine;
 
   private String mFaceRecModelPath = "";
   private String mLandMarkPath = "";
@@ -82,46 +85,80 @@ public class FaceRecognition {
         mPrintModelPath, mQAModelPath);
   }
 
-  static native void __scpClassInit();
+  static void __scpClassInit() {}
 
   /**
    * The init, deinit and jni recognize calls are synchronized, so on one object they never
    * overlap. The exec methods are not synchronized in Java.
    */
-  private static synchronized native void jniNativeClassInit();
+  private static synchronized void jniNativeClassInit() {
+    FaceEngine.loadLibrary();
+  }
 
-  private synchronized native int jniInitMem(byte[] lm_path, byte[] fr_path, byte[] gaze_path, byte[] cutout_path,
-      byte[] screen_path, byte[] print_path, byte[] qa_path);
+  private synchronized int jniInitMem(byte[] lm_path, byte[] fr_path, byte[] gaze_path, byte[] cutout_path,
+      byte[] screen_path, byte[] print_path, byte[] qa_path) {
+    // the stand-in engine needs no model data
+    return jniInit("", "", "", "", "", "", "");
+  }
 
-  private synchronized native int jniInit(String lm_path, String fr_path, String gaze_path, String cutout_path,
-                                             String screen_path, String print_path, String qa_path);
+  private synchronized int jniInit(String lm_path, String fr_path, String gaze_path, String cutout_path,
+                                             String screen_path, String print_path, String qa_path) {
+    jniNativeClassInit();
+    mEngine = new FaceEngine();
+    return 0;
+  }
 
   /**
    * Overloaded; execDetection(Mat) below takes no orientation.
    */
-  public native FaceRecResult execDetection(Mat mat, Range orientation);
+  public FaceRecResult execDetection(Mat mat, Range orientation) {
+    return run(mat, false, false, false, false, false);
+  }
 
-  public native FaceRecResult execGaze(Mat mat, Map<String, Object> inputParams, Range orientation);
+  public FaceRecResult execGaze(Mat mat, Map<String, Object> inputParams, Range orientation) {
+    return run(mat, false, false, false, false, true);
+  }
 
-  public native FaceRecResult execGazeFas(Mat mat, Map<String, Object> inputParams, Range orientation);
+  public FaceRecResult execGazeFas(Mat mat, Map<String, Object> inputParams, Range orientation) {
+    return run(mat, false, true, true, true, true);
+  }
 
-  public native FaceRecResult execFeatures(Mat mat);
+  public FaceRecResult execFeatures(Mat mat) {
+    return run(mat, true, false, false, false, false);
+  }
 
-  public native FaceRecResult execFASAll(Mat mat, Map<String, Object> inputParams, Range orientation);
+  public FaceRecResult execFASAll(Mat mat, Map<String, Object> inputParams, Range orientation) {
+    return run(mat, false, true, true, true, true);
+  }
 
-  public native FaceRecResult execFASPassive(Mat mat, Map<String, Object> inputParams, Range orientation);
+  public FaceRecResult execFASPassive(Mat mat, Map<String, Object> inputParams, Range orientation) {
+    return run(mat, false, true, true, true, false);
+  }
 
-  public native FaceRecResult execFASPassiveOnly(Mat mat, Map<String, Object> inputParams, Range orientation);
+  public FaceRecResult execFASPassiveOnly(Mat mat, Map<String, Object> inputParams, Range orientation) {
+    return run(mat, false, true, true, true, false);
+  }
 
-  public native FaceRecResult execAll(Mat mat, Map<String, Object> inputParams, Range orientation);
+  public FaceRecResult execAll(Mat mat, Map<String, Object> inputParams, Range orientation) {
+    return run(mat, true, true, true, true, true);
+  }
 
-  public native FaceRecResult execPrint(Mat mat, Map<String, Object> inputParams, Range orientation);
+  public FaceRecResult execPrint(Mat mat, Map<String, Object> inputParams, Range orientation) {
+    return run(mat, false, false, false, true, false);
+  }
 
-  public native FaceRecResult execScreen(Mat mat, Map<String, Object> inputParams, Range orientation);
+  public FaceRecResult execScreen(Mat mat, Map<String, Object> inputParams, Range orientation) {
+    return run(mat, false, false, true, false, false);
+  }
 
-  public native FaceRecResult execDetection(Mat mat);
+  public FaceRecResult execDetection(Mat mat) {
+    return run(mat, false, false, false, false, false);
+  }
 
-  private synchronized native int jniDeInit();
+  private synchronized int jniDeInit() {
+    mEngine = null;
+    return 0;
+  }
 
   private synchronized native FaceRecResult jniRecognize(String path, int width, int height, float scoreTh,
                                                            float wRatioTh, float hRatioTh, float gazeAngleTh);
@@ -145,10 +182,60 @@ public class FaceRecognition {
    * Native finalize and public release both exist, so either path may tear down native state.
    */
   @Override
-	protected native void finalize() throws Throwable;
+	protected void finalize() throws Throwable {
+    release();
+  }
 
-  public native void release();
+  public void release() {
+    jniDeInit();
+  }
 
-  public native FaceRecResult execCutout(Mat mat, Map<String, Object> inputParams, Range orientation);
+  public FaceRecResult execCutout(Mat mat, Map<String, Object> inputParams, Range orientation) {
+    return run(mat, false, true, false, false, false);
+  }
+
+  /**
+   * Runs the engine on one frame and fills a result with what was asked for. The orientation and
+   * the input parameters are not used by the stand-in engine.
+   */
+  private FaceRecResult run(Mat mat, boolean features, boolean cutout, boolean screen, boolean print, boolean gaze) {
+    final FaceEngine engine = mEngine;
+    if (engine == null) {
+      throw new IllegalStateException("face engine released");
+    }
+    final FaceEngine.Analysis found = engine.analyze(mat, features, cutout || screen || print);
+    final FaceRecResult result = new FaceRecResult();
+    if (found.face == null) {
+      return result;
+    }
+    result.setFace(found.face.x, found.face.y, found.face.x + found.face.width, found.face.y + found.face.height,
+        found.headPose, found.blur);
+    result.setQAScore(found.quality);
+    if (found.pupils != null) {
+      for (org.opencv.core.Point p : found.pupils) {
+        result.addLandmark((int) Math.round(p.x), (int) Math.round(p.y));
+      }
+    }
+    for (int i = 0; features && i < found.features.length; i++) {
+      result.setFaceFeatures(i, found.features[i]);
+    }
+    if (cutout) {
+      result.setFASCutout(found.cutout);
+    }
+    if (screen) {
+      result.setFASScreen(found.screen);
+    }
+    if (print) {
+      result.setFASPrint(found.print);
+    }
+    if (cutout && screen && print) {
+      result.setRealFace(Math.min(found.cutout, Math.min(found.screen, found.print)));
+    }
+    if (gaze) {
+      result.setGazeScreenRatioX(found.gazeX);
+      result.setGazeScreenRatioY(found.gazeY);
+    }
+    return result;
+  }
 
 }

@@ -2,6 +2,8 @@ package com.velsanor.nextgen;
 
 import android.app.Activity;
 
+import com.ralrevan.camera.CameraDriver;
+
 import java.util.List;
 
 /**
@@ -17,13 +19,10 @@ final class ScreenDriver {
         int frame = 0;
         for (int step = 0; step < 400 && !screen.isFinishing(); step++) {
             if (!images.isEmpty()) {
-                feed(screen, images.get(frame++ % images.size()));
+                CameraDriver.feed(screen, images.get(frame++ % images.size()));
             }
             Thread.sleep(50);
             StartApp.idle();
         }
-    }
-
-    private static void feed(Activity screen, String image) throws Exception {
     }
 }

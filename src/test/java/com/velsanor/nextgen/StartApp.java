@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
+import com.ralrevan.camera.CameraDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        CameraDriver.install();
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
         System.out.println("started " + activity.getClass().getSimpleName() + ", root view loaded: " + (activity.mReactRootView != null));

@@ -42,15 +42,15 @@ class SimpleAlertDialog : ElementDialog() {
             setText(text)
         }
 
-        getSubtitle().apply {
+        this.subtitle.apply {
             visibility = if (subtitle == null) View.GONE else View.VISIBLE
             setText(subtitle)
         }
 
         // Always set, so the single positive button is never blank.
-        getPositiveAction().text = arguments?.getString(EXTRA_BUTTON_TEXT) ?: getString(R.string.button_ok)
+        positiveAction.text = arguments?.getString(EXTRA_BUTTON_TEXT) ?: getString(R.string.button_ok)
         // The dialog only offers the positive action.
-        getNegativeAction().visibility = View.GONE
+        negativeAction.visibility = View.GONE
     }
 
     override fun createContentView(inflater: LayoutInflater): View? {

@@ -50,10 +50,10 @@ class TitleIconDialog : ElementDialog() {
         val title = arguments!!.getString(EXTRA_DIALOG_TITLE)
         val buttonText = arguments!!.getString(EXTRA_BUTTON_TEXT)
 
-        getTitle().text = title
-        getPositiveAction().text = buttonText
-        getSubtitle().visibility = View.GONE
-        getNegativeAction().visibility = View.GONE
+        this.title.text = title
+        positiveAction.text = buttonText
+        subtitle.visibility = View.GONE
+        negativeAction.visibility = View.GONE
 
         playAnimationDelayed()
     }

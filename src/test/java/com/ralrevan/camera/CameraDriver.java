@@ -1,0 +1,54 @@
+package com.ralrevan.camera;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+
+import device.CameraFeed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the camera device for a run: a front camera, a preview surface, and preview frames made
+ * from image files, delivered through the project's own camera classes.
+ */
+public final class CameraDriver {
+
+    private CameraDriver() {
+    }
+
+    /** Registers the front camera and grants the camera permission; call before the screen starts. */
+    public static void install() {
+        final Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 270;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /**
+     * Feeds one frame of the image to the screen's camera, first giving the preview its surface
+     * (which opens the camera). Does nothing for a screen without a camera.
+     */
+    public static void feed(Activity screen, String imagePath) {
+        if (!(screen instanceof FDActivity) || ((FDActivity) screen).fdCamPreview == null) {
+            return;
+        }
+        final FDCamPreview preview = ((FDActivity) screen).fdCamPreview;
+        if (preview.camController == null) {
+            CameraFeed.nv21(imagePath, 640, 480);
+            preview.camTextureView.getSurfaceTextureListener()
+                    .onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1440);
+        }
+        if (preview.camController != null) {
+            final Camera.Size size = preview.camController.camera.getParameters().getPreviewSize();
+            final ShadowCamera camera = Shadow.extract(preview.camController.camera);
+            camera.invokePreviewCallback(CameraFeed.nv21(imagePath, size.width, size.height));
+        }
+    }
+}
