@@ -19,10 +19,14 @@ class CloudUtils$1$1 implements Function {
         this$0 = mapper;
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
     @Override
-    public native Object apply(Object input);
+    public Object apply(Object input) {
+        return applyToString(input);
+    }
 
-    public native String applyToString(Object input);
+    public String applyToString(Object input) {
+        return input == null ? null : String.valueOf(input);
+    }
 }

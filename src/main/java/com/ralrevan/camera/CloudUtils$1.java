@@ -1,8 +1,10 @@
 package com.ralrevan.camera;
 
 import com.google.common.base.Function;
+import com.google.common.collect.Maps;
 import com.whitecryption.jcp.generated.scp;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -15,12 +17,15 @@ final class CloudUtils$1 implements Function<Map<String, Object>, Map<String, St
         __scpClassInit();
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
     /**
      * Turns each event's object values into strings, so the result can be passed where string-only
      * maps are needed.
      */
     @Override
-    public native Map<String, String> apply(Map<String, Object> input);
+    @SuppressWarnings("unchecked")
+    public Map<String, String> apply(Map<String, Object> input) {
+        return new HashMap<>(Maps.transformValues(input, new CloudUtils$1$1(this)));
+    }
 }

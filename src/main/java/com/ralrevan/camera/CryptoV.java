@@ -17,28 +17,49 @@ class CryptoV {
         __scpClassInit();
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
-    private static native int byteEncVersion(byte[] cipherText);
+    /** The protected ciphers are not rebuilt here: every operation fails. */
+    private static final String NO_CRYPTO = "the protected ciphers are not available";
 
-    static native String decrypt(String ciphertext, int version);
+    private static int byteEncVersion(byte[] cipherText) {
+        throw new UnsupportedOperationException(NO_CRYPTO);
+    }
+
+    static String decrypt(String ciphertext, int version) {
+        throw new UnsupportedOperationException(NO_CRYPTO);
+    }
 
     /**
      * The byte[] overload takes the ciphertext with its header attached, unlike the String
      * overload.
      */
-    static native byte[] decrypt(byte[] ciphertextWithHeader, int version);
+    static byte[] decrypt(byte[] ciphertextWithHeader, int version) {
+        throw new UnsupportedOperationException(NO_CRYPTO);
+    }
 
-    static native String encrypt(String cleartext, int version);
+    static String encrypt(String cleartext, int version) {
+        throw new UnsupportedOperationException(NO_CRYPTO);
+    }
 
-    static native byte[] encrypt(byte[] cleartext, int version);
+    static byte[] encrypt(byte[] cleartext, int version) {
+        throw new UnsupportedOperationException(NO_CRYPTO);
+    }
 
-    private static native byte[] hexStringToByteArray(String s);
+    private static byte[] hexStringToByteArray(String s) {
+        throw new UnsupportedOperationException(NO_CRYPTO);
+    }
 
     // Signature for hmac enc version
-    static native String hmac(String string, int version);
+    static String hmac(String string, int version) {
+        throw new UnsupportedOperationException(NO_CRYPTO);
+    }
 
-    static native boolean isInvalidEncryption(byte[] encryptedString);
+    static boolean isInvalidEncryption(byte[] encryptedString) {
+        throw new UnsupportedOperationException(NO_CRYPTO);
+    }
 
-    private static native int stringEncVersion(byte[] cipherText);
+    private static int stringEncVersion(byte[] cipherText) {
+        throw new UnsupportedOperationException(NO_CRYPTO);
+    }
 }

@@ -30,7 +30,7 @@ public class ElementDatabase extends SQLiteOpenHelper {
 
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
     public interface Tables {
         String USER_META = "userMeta";
@@ -42,15 +42,35 @@ public class ElementDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public native void onCreate(SQLiteDatabase db);
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + Tables.USER_INFO + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + UserInfo.UIC_APP_ID + " TEXT NOT NULL, " + UserInfo.USER_ID + " TEXT NOT NULL, "
+                + UserInfo.NAME1 + " TEXT, " + UserInfo.NAME2 + " TEXT, " + UserInfo.EXTRAS + " TEXT, "
+                + "UNIQUE (" + UserInfo.UIC_APP_ID + ", " + UserInfo.USER_ID + ") ON CONFLICT REPLACE)");
+        db.execSQL("CREATE TABLE " + Tables.USER_META + " (" + SdkUser.USER_ID + " TEXT PRIMARY KEY ON CONFLICT REPLACE, "
+                + SdkUser.IS_POSTED + " INTEGER NOT NULL DEFAULT 0, " + SdkUser.IS_DELETED + " INTEGER NOT NULL DEFAULT 0, "
+                + SdkUser.NEED_TO_UPDATE_EXTRA_INFO + " INTEGER NOT NULL DEFAULT 0, " + SdkUser.EXTRAS + " TEXT, "
+                + createModalityFeatureColumnsForDb() + ")");
+    }
 
     /**
      * Creates the per-modality feature columns as a piece of a <b>CREATE TABLE</b> statement
      */
-    private static native String createModalityFeatureColumnsForDb();
+    private static String createModalityFeatureColumnsForDb() {
+        final StringBuilder columns = new StringBuilder();
+        for (int i = 0; i < SdkUser.MODALITY_COLUMNS.length; i++) {
+            columns.append(i == 0 ? "" : ", ").append(SdkUser.MODALITY_COLUMNS[i]).append(" BLOB, ")
+                    .append(SdkUser.MODALITY_EXTRA_COLUMNS[i]).append(" TEXT");
+        }
+        return columns.toString();
+    }
 
     @Override
-    public native void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + Tables.USER_META);
+        db.execSQL("DROP TABLE IF EXISTS " + Tables.USER_INFO);
+        onCreate(db);
+    }
 
     private native void removeAllUserFeatures(SQLiteDatabase db);
 

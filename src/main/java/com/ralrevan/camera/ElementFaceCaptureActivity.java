@@ -157,16 +157,49 @@ public abstract class ElementFaceCaptureActivity extends ElementFaceAuthActivity
         static void __scpClassInit() {}
 
         @Override
-        protected native void onCountdownFinish(int cornerNumber);
+        protected void onCountdownFinish(int cornerNumber) {
+            super.onCountdownFinish(cornerNumber);
+        }
 
+        /**
+         * Once the gaze is done, its frames are handed on as captures when every corner's frame
+         * passed the liveness checks; else the capture fails, as no face when a corner had none.
+         */
         @Override
-        native void verifyFeatures();
+        void verifyFeatures() {
+            // ultra frames are kept unrun until the gaze ends
+            if (access$100(this).isUltra()) {
+                runDataHolders(dhArray);
+            }
+            final Error error = gazeError();
+            final Capture.CaptureCallback callback = (Capture.CaptureCallback) recognitionCallback;
+            if (Error.NO_ERROR == error) {
+                callback.imageCaptured(toCaptures(dhArray), CAPTURE_RESULT_GAZE_OK);
+            } else {
+                callback.imageCaptured(null, Error.NO_FACE == error ? CAPTURE_RESULT_NO_FACE : CAPTURE_RESULT_GAZE_FAILED);
+            }
+        }
 
+        /**
+         * A capture is matched by the server, so no enrolled features are loaded.
+         */
         @Override
-        public native boolean loadFeatureArray(Context context, String id);
+        public boolean loadFeatureArray(Context context, String id) {
+            return true;
+        }
 
+        /**
+         * The frames go through the gaze and passive liveness checks; their features are left to
+         * the server.
+         */
         @Override
-        native GazeController.DataHolder[] initDataHolders(int length);
+        GazeController.DataHolder[] initDataHolders(int length) {
+            final GazeController.DataHolder[] holders = new GazeController.DataHolder[length];
+            for (int index = 0; index < length; ++index) {
+                holders[index] = new GazeController.DataHolder(RunType.GAZE_PASSIVE, index, this);
+            }
+            return holders;
+        }
     }
 
     static class FaceCaptureApiApi extends AuthApi {

@@ -68,6 +68,9 @@ public abstract class ElementFaceDetectActivity extends FDActivity implements Ca
                 captures[0] = cap;
                 ((Capture.CaptureCallback) recognitionCallback).imageCaptured(captures, CAPTURE_RESULT_OK);
             }
+            // FDActivity paused detection for this frame; the next detection counts on.
+            mat.release();
+            ((FDActivity) recognitionCallback.getActivity()).fdCamPreview.enableFaceDetection(true);
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.whitecryption.jcp.generated.scp;
 
 /**
- * Dialog click listener that keeps the enrolling activity so its native handler can act on it.
+ * The abort dialog's "no": keeps the enrolling activity so it can go on.
  */
 class ElementFaceEnrollActivity$1 implements DialogInterface.OnClickListener {
 
@@ -25,9 +25,13 @@ class ElementFaceEnrollActivity$1 implements DialogInterface.OnClickListener {
 
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
     @Override
-    public native void onClick(final DialogInterface dialog, final int which);
+    public void onClick(final DialogInterface dialog, final int which) {
+        // "no" to aborting: the enrollment goes on
+        dialog.dismiss();
+        this$0.fdCamPreview.enableFaceDetection(true);
+    }
 
 }

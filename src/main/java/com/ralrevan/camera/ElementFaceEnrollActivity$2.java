@@ -3,7 +3,7 @@ package com.ralrevan.camera;
 import com.whitecryption.jcp.generated.scp;
 
 /**
- * Runnable bound to one enrolling activity. Its work is done natively.
+ * Saves the enrolled user off the main thread, then shows the progress ($3).
  */
 class ElementFaceEnrollActivity$2 implements Runnable {
 
@@ -22,9 +22,14 @@ class ElementFaceEnrollActivity$2 implements Runnable {
 
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
     @Override
-    public native void run();
+    public void run() {
+        final java.util.Map<String, Object> report = BaseFaceActivity.getNewFaceReport();
+        report.putAll(this$0.fdController.controllerReport);
+        ElementFaceEnrollActivity.access$000(this$0).createFeature_saveUser(this$0.getBaseContext(), report);
+        this$0.runOnUiThread(new ElementFaceEnrollActivity$3(this$0));
+    }
 
 }

@@ -3,7 +3,7 @@ package com.ralrevan.camera;
 import com.whitecryption.jcp.generated.scp;
 
 /**
- * Runnable bound to one enrolling activity. Its work is done natively.
+ * Shows the enrollment's progress on the main thread.
  */
 class ElementFaceEnrollActivity$3 implements Runnable {
 
@@ -21,9 +21,12 @@ class ElementFaceEnrollActivity$3 implements Runnable {
         this.this$0 = activity;
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
     @Override
-    public native void run();
+    public void run() {
+        // 100 makes the UI tell onAccountCreated once it shows the account as created
+        this$0.uiDelegate.onEnrollProgressUpdated(this$0.getEnrollProgress());
+    }
 
 }

@@ -42,10 +42,20 @@ abstract class FDController {
         return isDetected;
     }
 
+    /**
+     * Detected within the range: the face box lies inside the range's detection bound, centred on
+     * the frame (Range.detectionParams).
+     */
     static boolean detect(final Mat previewFrame, final Range detectionRange) {
         final FaceRecResult detectionResults = FaceInternal.getFaceRecognition().execDetection(previewFrame, detectionRange);
 
-        return isDetected(detectionResults);
+        return isDetected(detectionResults) && isInBound(detectionResults.getFaceRectangle(), previewFrame, detectionRange);
+    }
+
+    static boolean isInBound(final int[] ltrb, final Mat frame, final Range range) {
+        final float halfW = frame.cols() * range.detectionParams[0] / 2, halfH = frame.rows() * range.detectionParams[1] / 2;
+        return ltrb[0] >= frame.cols() / 2f - halfW && ltrb[2] <= frame.cols() / 2f + halfW
+                && ltrb[1] >= frame.rows() / 2f - halfH && ltrb[3] <= frame.rows() / 2f + halfH;
     }
 
     static boolean detect(final Mat previewFrame) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.whitecryption.jcp.generated.fcam;
 
-// field names are looked up by the native run()
+// loads the face model off the caller's thread (FaceInternal.init)
 final class FaceInternal$1 implements Runnable {
     final Context val$context;
     final LoaderCallback val$loaderCallback;
@@ -15,15 +15,26 @@ final class FaceInternal$1 implements Runnable {
     }
 
     /**
-     * Both arguments are captured once for the native run(). Neither field changes afterwards.
+     * Both arguments are captured once for run(). Neither field changes afterwards.
      */
     FaceInternal$1(Context context, LoaderCallback loaderCallback) {
         val$context = context;
         val$loaderCallback = loaderCallback;
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
     @Override
-    public native void run();
+    public void run() {
+        try {
+            FaceInternal.initFaceRecognition(val$context);
+        } catch (RuntimeException | LinkageError e) {
+            // the model stays not ready
+            FaceInternal.LOGGER.error("face model not loaded: {}", e.getMessage());
+            return;
+        }
+        if (val$loaderCallback != null) {
+            val$loaderCallback.onLoaded();
+        }
+    }
 }

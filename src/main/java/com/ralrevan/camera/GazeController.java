@@ -11,6 +11,9 @@ import com.whitecryption.jcp.generated.scp;
 
 import org.opencv.core.Mat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class GazeController extends FaceController implements IGazeUiDelegate.Callback {
 
     private final IGazeUiDelegate.GazeConfig config;
@@ -193,7 +196,7 @@ class GazeController extends FaceController implements IGazeUiDelegate.Callback 
             return;
         }
         final int perDot = holdersPerDot();
-        final java.util.List<FaceController.DataHolder> filled = new java.util.ArrayList<>();
+        final List<FaceController.DataHolder> filled = new ArrayList<>();
         for (int i = 0; i < dhArray.length; i++) {
             if (dhArray[i].mat != null) {
                 filled.add(dhArray[i]);

@@ -1,24 +1,32 @@
 package com.ralrevan.camera;
 
+import com.ralrevan.common.log.LogUtils;
 import com.ralrevan.common.log.Logger;
 import com.whitecryption.jcp.generated.scp;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * doGet and doPost are synchronized, so requests on one instance never overlap.
  */
 public class HttpClientBuilder {
-    private static final Logger LOGGER = null;
+    private static final Logger LOGGER = LogUtils.getLogger();
     private static final String HTTP_T_TAG = null;
 
-    private static final String GET = null;
-    private static final String POST = null;
+    private static final String GET = "GET";
+    private static final String POST = "POST";
 
     /**
      * Both timeouts default to 120 seconds, that is 120000 ms.
@@ -61,31 +69,123 @@ public class HttpClientBuilder {
         instance = this;
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
-    private static native String getUrl(String scheme, String host, int port, String path);
+    private static String getUrl(String scheme, String host, int port, String path) {
+        // a port below 1 leaves the scheme's default
+        return scheme + "://" + host + (port > 0 ? ":" + port : "") + (path == null ? "" : path);
+    }
 
-    public native HttpClientBuilder setIOTimeout(long timeout);
+    public HttpClientBuilder setIOTimeout(long timeout) {
+        readTimeout = timeout;
+        return instance;
+    }
 
-    public native HttpClientBuilder setConnectTimeout(long connectTimeout);
+    public HttpClientBuilder setConnectTimeout(long connectTimeout) {
+        this.connectTimeout = connectTimeout;
+        return instance;
+    }
 
-    public native HttpClientBuilder addHeader(String key, String value);
+    public HttpClientBuilder addHeader(String key, String value) {
+        headers.put(key, value);
+        return instance;
+    }
 
-    public native HttpClientBuilder addQuery(String key, String value);
+    public HttpClientBuilder addQuery(String key, String value) {
+        queries.put(key, value);
+        return instance;
+    }
 
     public native HttpClientBuilder enableRequestEncryption(int keyId);
 
     public native HttpClientBuilder enableResponseEncryption(int keyId);
 
-    public synchronized native HttpResponse doGet();
+    public synchronized HttpResponse doGet() {
+        return request(GET, null);
+    }
 
-    public synchronized native HttpResponse doPost(String body);
+    public synchronized HttpResponse doPost(String body) {
+        return request(POST, body);
+    }
 
-    private native HttpResponse getHttpResponse(HttpURLConnection conn) throws Exception;
+    /**
+     * A call that could not be made (no url, no connection) answers code -1 with the error's
+     * message as its body.
+     */
+    private HttpResponse request(String method, String body) {
+        HttpURLConnection conn = null;
+        try {
+            conn = createConnection(buildUrl(reqEncKeyId), method);
+            if (body != null) {
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            final HttpResponse response = getHttpResponse(conn);
+            LOGGER.debug("{} {}: {}", method, url, response.code);
+            return response;
+        } catch (Exception e) {
+            LOGGER.error("{} {}: {}", method, url, e.toString());
+            return new HttpResponse(-1, e.toString());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
 
-    private native URL buildUrl(Integer reqEncKeyId);
+    private HttpResponse getHttpResponse(HttpURLConnection conn) throws Exception {
+        final int code = conn.getResponseCode();
+        final InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
+        if (in == null) {
+            return new HttpResponse(code, "");
+        }
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            return new HttpResponse(code, readBuffer(br));
+        }
+    }
 
-    private static native String readBuffer(BufferedReader br);
+    private URL buildUrl(Integer reqEncKeyId) {
+        final StringBuilder sb = new StringBuilder(url);
+        char separator = url.contains("?") ? '&' : '?';
+        try {
+            for (Map.Entry<String, String> query : queries.entrySet()) {
+                sb.append(separator).append(URLEncoder.encode(query.getKey(), "UTF-8"))
+                        .append('=').append(URLEncoder.encode(query.getValue(), "UTF-8"));
+                separator = '&';
+            }
+            return new URL(sb.toString());
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
 
-    private native HttpURLConnection createConnection(URL url, String method) throws IOException;
+    private static String readBuffer(BufferedReader br) {
+        final StringBuilder sb = new StringBuilder();
+        try {
+            String line;
+            while ((line = br.readLine()) != null) {
+                if (sb.length() > 0) {
+                    sb.append('\n');
+                }
+                sb.append(line);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return sb.toString();
+    }
+
+    private HttpURLConnection createConnection(URL url, String method) throws IOException {
+        final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        conn.setConnectTimeout((int) connectTimeout);
+        conn.setReadTimeout((int) readTimeout);
+        conn.setRequestMethod(method);
+        conn.setRequestProperty("Content-Type", "application/json");
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            conn.setRequestProperty(header.getKey(), header.getValue());
+        }
+        conn.setDoOutput(POST.equals(method));
+        return conn;
+    }
 }

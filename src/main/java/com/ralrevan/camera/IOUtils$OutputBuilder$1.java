@@ -4,7 +4,7 @@ import com.whitecryption.jcp.generated.scp;
 
 import java.io.File;
 
-// field names are looked up by the native run()
+// saves one output off the caller's thread
 final class IOUtils$OutputBuilder$1 implements Runnable {
     final File val$file;
     final Object val$finalObject;
@@ -25,8 +25,10 @@ final class IOUtils$OutputBuilder$1 implements Runnable {
         val$quality = quality;
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
     @Override
-    public native void run();
+    public void run() {
+        IOUtils.OutputBuilder.access$000(val$file, val$finalObject, val$quality);
+    }
 }

@@ -1,14 +1,26 @@
 package com.ralrevan.camera;
 
+import com.google.gson.Gson;
+import com.ralrevan.common.image.MatUtils;
+import com.ralrevan.common.log.LogUtils;
 import com.ralrevan.common.log.Logger;
 import com.whitecryption.jcp.generated.scp;
 
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Static file helpers and a builder for output paths. All the work is native.
+ * Static file helpers and a builder for output paths.
  */
 class IOUtils {
     static final Logger LOGGER = null;
@@ -19,15 +31,49 @@ class IOUtils {
         __scpClassInit();
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
-    static native boolean append(byte[] bytes, File to);
+    static boolean append(byte[] bytes, File to) {
+        to.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(to, true)) {
+            out.write(bytes);
+            return true;
+        } catch (IOException e) {
+            LogUtils.getLogger().error("append {}: {}", to, e.getMessage());
+            return false;
+        }
+    }
 
-    static native boolean truncate(File file, int len);
+    static boolean truncate(File file, int len) {
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            raf.setLength(len);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 
-    static native byte[] getDataFromFile(File file);
+    /**
+     * @return the file's bytes, or null when it cannot be read
+     */
+    static byte[] getDataFromFile(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            return null;
+        }
+    }
 
-    static native boolean write(byte[] b, File f);
+    static boolean write(byte[] b, File f) {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b);
+            return true;
+        } catch (IOException e) {
+            LogUtils.getLogger().error("write {}: {}", f, e.getMessage());
+            return false;
+        }
+    }
 
     static class OutputBuilder {
         private final List<String> segments;
@@ -56,28 +102,94 @@ class IOUtils {
             segments.add(segment);
         }
 
-        static native void __scpClassInit();
+        static void __scpClassInit() {}
 
-        // accessor called from the native save task
-        static native void access$000(File file, Object object, int quality);
+        // accessor called from the save task
+        static void access$000(File file, Object object, int quality) {
+            save(file, object, quality);
+        }
 
-        native OutputBuilder add(String... values);
+        OutputBuilder add(String... values) {
+            segments.addAll(Arrays.asList(values));
+            return instance;
+        }
 
-        native OutputBuilder setQuality(int value);
+        OutputBuilder setQuality(int value) {
+            quality = value;
+            return instance;
+        }
 
-        native OutputBuilder setGlobal(boolean bln);
+        /**
+         * A global output is kept outside the app's own folder.
+         */
+        OutputBuilder setGlobal(boolean bln) {
+            segments.set(0, bln ? null : CameraInternal.APP_ID);
+            return instance;
+        }
 
-        native OutputBuilder setNewThread(boolean bln);
+        OutputBuilder setNewThread(boolean bln) {
+            isNewThread = bln;
+            return instance;
+        }
 
-        native OutputBuilder setDraft(boolean isDraft);
+        OutputBuilder setDraft(boolean isDraft) {
+            storeDir = (isDraft ? DiskUtils.Dir.DRAFT : DiskUtils.Dir.STORAGE).getDir();
+            return instance;
+        }
 
         /**
          * Takes the thread choice as an argument. The private overload below has no such flag.
          */
-        static native void save(boolean isNewThread, File file, Object src, int quality);
+        static void save(boolean isNewThread, File file, Object src, int quality) {
+            if (isNewThread) {
+                new Thread(new IOUtils$OutputBuilder$1(file, src, quality)).start();
+            } else {
+                save(file, src, quality);
+            }
+        }
 
-        private static native void save(File file, Object object, int quality);
+        /**
+         * A Mat is written as a JPEG, bytes as they are, a String as UTF-8 and anything else as
+         * JSON.
+         */
+        private static void save(File file, Object object, int quality) {
+            final byte[] data;
+            if (object instanceof Mat) {
+                Mat mat = (Mat) object;
+                if (mat.channels() == 4) {
+                    final Mat bgr = new Mat();
+                    Imgproc.cvtColor(mat, bgr, Imgproc.COLOR_RGBA2BGR);
+                    mat = bgr;
+                }
+                data = MatUtils.getJpgData(mat, quality);
+            } else if (object instanceof byte[]) {
+                data = (byte[]) object;
+            } else if (object instanceof String) {
+                data = ((String) object).getBytes(StandardCharsets.UTF_8);
+            } else {
+                data = new Gson().toJson(object).getBytes(StandardCharsets.UTF_8);
+            }
+            write(data, file);
+        }
 
-        native String exec(String fileName, Object src, String... subPath);
+        /**
+         * Saves src under the store folder, at the segments, then subPath, then fileName.
+         *
+         * @return that path relative to the store folder, '/'-separated, which is the key of the
+         * saved file
+         */
+        String exec(String fileName, Object src, String... subPath) {
+            final List<String> parts = new ArrayList<>(segments);
+            parts.addAll(Arrays.asList(subPath));
+            parts.add(fileName);
+            final StringBuilder key = new StringBuilder();
+            for (String part : parts) {
+                if (part != null && !part.isEmpty()) {
+                    key.append(key.length() == 0 ? "" : "/").append(part);
+                }
+            }
+            save(isNewThread, new File(storeDir, key.toString()), src, quality);
+            return key.toString();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.ralrevan.camera;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -162,14 +163,15 @@ class LocationManager extends com.google.android.gms.location.LocationCallback i
     }
 
     /**
-     * Without Google Play services the fused provider fails, and the device's own providers then
-     * feed onLocationChanged. A repeated request replaces the listener's earlier one.
+     * Without Google Play services the fused provider fails, and the device's best enabled provider
+     * then feeds onLocationChanged. A repeated request replaces the listener's earlier one.
      */
     @SuppressWarnings("MissingPermission")
     private void requestPlatformUpdates(Exception e) {
-        LOGGER.warn("fused location unavailable, using the platform providers: {}", e.getMessage());
+        LOGGER.warn("fused location unavailable: {}", e.getMessage());
         final android.location.LocationManager platformManager = getPlatformManager();
-        for (String provider : platformManager.getProviders(true)) {
+        final String provider = platformManager.getBestProvider(new Criteria(), true);
+        if (provider != null) {
             platformManager.requestLocationUpdates(provider, UPDATE_INTERVAL, 0, platformListener, Looper.getMainLooper());
         }
     }

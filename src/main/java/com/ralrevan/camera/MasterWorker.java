@@ -3,11 +3,16 @@ package com.ralrevan.camera;
 import android.content.Context;
 
 import androidx.work.Constraints;
+import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.ralrevan.common.log.LogUtils;
 import com.ralrevan.common.log.Logger;
 import com.whitecryption.jcp.generated.scp;
 
@@ -17,9 +22,9 @@ import com.whitecryption.jcp.generated.scp;
  */
 public class MasterWorker extends Worker {
 	private static final int PERIOD_IN_MINUTE = 0;
-	private static final String KEY_DISPATCH_MS = null;
+	private static final String KEY_DISPATCH_MS = "KEY_DISPATCH_MS";
 	private static Delegate sDelegate;
-	static final Logger LOGGER = null;
+	static final Logger LOGGER = LogUtils.getLogger();
 
 	static
 	{
@@ -27,7 +32,7 @@ public class MasterWorker extends Worker {
 		__scpClassInit();
 	}
 
-	static native void __scpClassInit();
+	static void __scpClassInit() {}
 
 	/**
 	 * Delegate repeats the same static initialisation because it is a separate class and can be
@@ -41,8 +46,19 @@ public class MasterWorker extends Worker {
 			__scpClassInit();
 		}
 
-		native void handle (Worker worker);
-		static native void __scpClassInit ();
+		/**
+		 * Queues the dashboard sync, then the uploads, under the master worker's tag, so that
+		 * cancel stops them too.
+		 */
+		void handle (Worker worker) {
+			WorkManager.getInstance(worker.getApplicationContext())
+					.beginWith(new OneTimeWorkRequest.Builder(DashboardWorker.class)
+							.setConstraints(getConstraints()).addTag(MasterWorker.class.getName()).build())
+					.then(new OneTimeWorkRequest.Builder(CloudWorker.class)
+							.setConstraints(getConstraints()).addTag(MasterWorker.class.getName()).build())
+					.enqueue();
+		}
+		static void __scpClassInit () {}
 	}
 
 	public MasterWorker(Context appContext, WorkerParameters params) {
@@ -54,41 +70,87 @@ public class MasterWorker extends Worker {
 	 *
 	 * @return true if there is an active master worker enqueued.
 	 */
-	static native boolean isActive();
+	static boolean isActive() {
+		return getActive() != null;
+	}
 
 	/**
 	 * Dispatch the master worker.
 	 */
-	static native void dispatch();
+	static void dispatch() {
+		if (isActive()) {
+			LOGGER.debug("master worker already active");
+			return;
+		}
+		try {
+			WorkManager.getInstance().enqueue(new OneTimeWorkRequest.Builder(MasterWorker.class)
+					.setConstraints(getConstraints())
+					.setInputData(new Data.Builder().putLong(KEY_DISPATCH_MS, System.currentTimeMillis()).build())
+					.build());
+		} catch (IllegalStateException e) {
+			// WorkManager is not initialized in this process
+			LOGGER.warn("dispatch: {}", e.getMessage());
+		}
+	}
 
 	/**
 	 * Cancel the master worker.
 	 */
-	static native void cancel();
+	static void cancel() {
+		try {
+			WorkManager.getInstance().cancelAllWorkByTag(MasterWorker.class.getName());
+		} catch (IllegalStateException e) {
+			LOGGER.warn("cancel: {}", e.getMessage());
+		}
+	}
 
 	/**
 	 * Return the work tag of the master worker if any.
 	 */
-	static native String getWorkTag();
+	static String getWorkTag() {
+		return isActive() ? MasterWorker.class.getName() : null;
+	}
 
 	/**
 	 * Set delegate for the master worker.
 	 */
-	static native void setDelegate(Delegate delegate);
+	static void setDelegate(Delegate delegate) {
+		sDelegate = delegate;
+	}
 
 	/**
 	 * Get the current active master worker.
 	 */
-	private static native WorkInfo getActive();
+	private static WorkInfo getActive() {
+		try {
+			for (WorkInfo info : WorkManager.getInstance().getWorkInfosByTag(MasterWorker.class.getName()).get()) {
+				if (!info.getState().isFinished()) {
+					return info;
+				}
+			}
+		} catch (Exception e) {
+			LOGGER.error("getActive: {}", e.toString());
+		}
+		return null;
+	}
 
 	/**
 	 * Represent the default constraints for the master worker.
 	 */
-	private static native Constraints getConstraints();
+	private static Constraints getConstraints() {
+		return new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+	}
 
 	/**
 	 * WorkManager invokes doWork on a background thread, not the UI thread.
 	 */
 	@Override
-	public native ListenableWorker.Result doWork();
+	public ListenableWorker.Result doWork() {
+		LOGGER.debug("dispatched at {}", getInputData().getLong(KEY_DISPATCH_MS, 0));
+		if (sDelegate == null) {
+			sDelegate = new Delegate();
+		}
+		sDelegate.handle(this);
+		return ListenableWorker.Result.success();
+	}
 }

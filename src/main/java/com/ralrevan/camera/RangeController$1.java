@@ -13,10 +13,16 @@ class RangeController$1 implements Runnable {
         this$0 = controller;
     }
 
+    /**
+     * Tells the range UI whether a far capture followed the near one.
+     */
     @Override
-    public native void run();
+    public void run() {
+        ((IRangeUiDelegate) this$0.uiDelegate).showProcessingUi(this$0.farFaceDetected);
+    }
 
-    native static void __scpClassInit();
+    static void __scpClassInit() {
+    }
 
     static {
         scp.initialize();

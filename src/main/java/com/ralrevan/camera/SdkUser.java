@@ -2,17 +2,26 @@ package com.ralrevan.camera;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ralrevan.common.base.GsonBase;
+import com.ralrevan.common.bytes.Converter;
+import com.ralrevan.common.bytes.DictionaryEncoder;
 import com.ralrevan.common.log.Logger;
 import com.whitecryption.jcp.generated.scp;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * A stored user as seen by the SDK. Instances come from getInstance or getInstanceFromDb, because
@@ -21,39 +30,81 @@ import java.util.Set;
 class SdkUser extends GsonBase {
     static final Logger LOGGER = null;
 
-    static final String EXTRAS = null;
-    static final List<String> COLUMN_LIST = null;
+    static final String EXTRAS = "EXTRAS";
+    static final List<String> COLUMN_LIST = userMetaColumns();
 
-    static final String EXTRA_FLAG_PHOTO_KEYS = null;
+    static final String EXTRA_FLAG_PHOTO_KEYS = "EXTRA_FLAG_PHOTO_KEYS";
     static final String EXTRA_FLAG_BIN_DOWNLOAD_PREFIX = null;
-    static final String EXTRA_FLAG_APP_VERSION_USER_ENROLLED_ON = null;
-    static final String EXTRA_FLAG_USER_LOCAL_BIN_PREFIX = null;
-    static final String NEED_TO_UPDATE_EXTRA_INFO = null;
-    static final String SELECTION_POST_USERS = null;
-    private static native File getEnrollBaseDir(final String appId);
+    static final String EXTRA_FLAG_APP_VERSION_USER_ENROLLED_ON = "EXTRA_FLAG_APP_VERSION_USER_ENROLLED_ON";
+    static final String EXTRA_FLAG_USER_LOCAL_BIN_PREFIX = "user-local-bin-path";
+    static final String NEED_TO_UPDATE_EXTRA_INFO = "NEED_TO_UPDATE_EXTRA_INFO";
+    static final String SELECTION_POST_USERS = SdkUser.IS_POSTED + " = 0 AND " + SdkUser.IS_DELETED + " = 0";
+    private static File getEnrollBaseDir(final String appId) {
+        final File appDir = new File(DiskUtils.Dir.STORAGE.getDir(), appId);
+        final String bucket = CameraInternal.getEnrollBucket();
+        return bucket == null ? appDir : new File(appDir, bucket);
+    }
 
-    private static native String getEnrollPhotoDirName(final String appId, final String userId);
+    private static String getEnrollPhotoDirName(final String appId, final String userId) {
+        return userId;
+    }
 
-    static native File getEnrollPhotoDir(final String appId, final String userId, final String photoKey);
+    static File getEnrollPhotoDir(final String appId, final String userId, final String photoKey) {
+        return new File(new File(getEnrollBaseDir(appId), getEnrollPhotoDirName(appId, userId)), photoKey);
+    }
 
-    static native String getEnrollPhotoFullPath(final String appId, final String userId, final String photoKey, final String filename);
+    static String getEnrollPhotoFullPath(final String appId, final String userId, final String photoKey, final String filename) {
+        return new File(getEnrollPhotoDir(appId, userId, photoKey), filename).getAbsolutePath();
+    }
 
-    static native String buildFlagSelection(String key);
+    /**
+     * A selection of the users holding the internal flag key (the flags are kept as JSON in the
+     * EXTRAS column).
+     */
+    static String buildFlagSelection(String key) {
+        return EXTRAS + " LIKE " + DatabaseUtils.sqlEscapeString("%" + new Gson().toJson(key) + ":%");
+    }
 
-    static native String buildFlagSelection(final String key, final String value);
+    static String buildFlagSelection(final String key, final String value) {
+        final Gson gson = new Gson();
+        return EXTRAS + " LIKE " + DatabaseUtils.sqlEscapeString("%" + gson.toJson(key) + ":" + gson.toJson(value) + "%");
+    }
 
-    private static native int getOneOrZero(final boolean satisfied);
+    private static int getOneOrZero(final boolean satisfied) {
+        return satisfied ? 1 : 0;
+    }
 
-    private static native boolean getBoolean(final int oneOrZero);
+    private static boolean getBoolean(final int oneOrZero) {
+        return oneOrZero != 0;
+    }
 
-    static final String USER_ID = null;
-    static final String IS_POSTED = null;
-    static final String IS_DELETED = null;
+    /** the userMeta column that SDK_USER joins on (ElementDatabase.Tables) */
+    static final String USER_ID = "sdk_user_id";
+    static final String IS_POSTED = "IS_POSTED";
+    static final String IS_DELETED = "IS_DELETED";
     static final String MODEL_DATA = null;
 
-    static final String[] MODALITY_COLUMNS = null;
+    /** the feature column of each modality, by ordinal */
+    static final String[] MODALITY_COLUMNS = modalityColumns("");
 
-    static final String[] MODALITY_EXTRA_COLUMNS = null;
+    /** the column of each modality that records the model meta its features were made with */
+    static final String[] MODALITY_EXTRA_COLUMNS = modalityColumns("_" + EXTRAS);
+
+    private static String[] modalityColumns(final String suffix) {
+        final BaseModelMeta.Modality[] modalities = BaseModelMeta.Modality.values();
+        final String[] columns = new String[modalities.length];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = modalities[i].name() + suffix;
+        }
+        return columns;
+    }
+
+    private static List<String> userMetaColumns() {
+        final List<String> columns = new ArrayList<>(Arrays.asList(USER_ID, IS_POSTED, IS_DELETED, NEED_TO_UPDATE_EXTRA_INFO, EXTRAS));
+        columns.addAll(Arrays.asList(modalityColumns("")));
+        columns.addAll(Arrays.asList(modalityColumns("_" + EXTRAS)));
+        return columns;
+    }
 
     /**
      * appId and userId are fixed once built, while name and name2 may change.
@@ -83,56 +134,150 @@ class SdkUser extends GsonBase {
         this.internalExtra = new HashMap<>();
     }
 
-    native String getInternalFlag(final String key);
-    static native boolean isOmittedModalityInDb(final Map valuesMap);
+    String getInternalFlag(final String key) {
+        return internalExtra.get(key);
+    }
+    /**
+     * True when the meta's modality has no feature column in the database.
+     */
+    static boolean isOmittedModalityInDb(final Map valuesMap) {
+        return !Arrays.asList(MODALITY_COLUMNS).contains(String.valueOf(valuesMap.get("modality")));
+    }
 
-    native static SdkUser getInstance(final UserInfo userInfo);
+    static SdkUser getInstance(final UserInfo userInfo) {
+        return new SdkUser(userInfo);
+    }
 
     /**
      * Three overloads: 2D features with an extra column name, raw feature bytes, or the user
      * fields alone.
      */
-    native ContentValues getContentValues(final BaseModelMeta modelMeta, final float[][] features, final String extraColumnName);
+    ContentValues getContentValues(final BaseModelMeta modelMeta, final float[][] features, final String extraColumnName) {
+        final DictionaryEncoder encoder = new DictionaryEncoder();
+        encoder.add(DictionaryEncoder.KEY_DIM, new int[]{features.length, features.length == 0 ? 0 : features[0].length});
+        encoder.add(DictionaryEncoder.KEY_DATA, Converter.convert1d(features));
+        final ContentValues values = getContentValues(modelMeta, encoder.get());
+        if (extraColumnName != null) {
+            values.put(extraColumnName, new Gson().toJson(modelMeta));
+        }
+        return values;
+    }
 
-    native ContentValues getContentValues(final BaseModelMeta modelMeta, final byte[] features);
+    ContentValues getContentValues(final BaseModelMeta modelMeta, final byte[] features) {
+        final ContentValues values = getContentValues();
+        values.put(MODALITY_COLUMNS[modelMeta.modality.ordinal()], features);
+        return values;
+    }
 
-    native ContentValues getContentValues();
+    ContentValues getContentValues() {
+        final UserInfo userInfo = new UserInfo(appId, userId, name, name2);
+        userInfo.extra.putAll(extra);
+        final ContentValues values = userInfo.getContentValues();
+        values.put(USER_ID, userId);
+        values.put(IS_POSTED, getOneOrZero(isPosted));
+        values.put(IS_DELETED, getOneOrZero(isDeleted));
+        values.put(NEED_TO_UPDATE_EXTRA_INFO, getOneOrZero(needToUpdateExtraInfo));
+        values.put(EXTRAS, new Gson().toJson(internalExtra));
+        return values;
+    }
 
-    native static Uri buildUri(final String appId, final String userId);
+    /**
+     * BASE/sdkUser/appId, or BASE/sdkUser/appId/userId for one user.
+     */
+    static Uri buildUri(final String appId, final String userId) {
+        final Uri.Builder builder = ElementProvider.BASE_CONTENT_URI.buildUpon().appendEncodedPath(ElementProvider.PATH_SDK_USER)
+                .appendEncodedPath(appId);
+        if (!TextUtils.isEmpty(userId)) {
+            builder.appendEncodedPath(userId);
+        }
+        return builder.build();
+    }
 
-    native boolean isPosted();
+    boolean isPosted() {
+        return isPosted;
+    }
 
-    native boolean isDeleted();
+    boolean isDeleted() {
+        return isDeleted;
+    }
 
-    native void setPostToDashboard(boolean download);
+    /**
+     * @param download true for a user that came from the dashboard, so it needs no posting
+     */
+    void setPostToDashboard(boolean download) {
+        isPosted = download;
+    }
 
-    native static String generateUniqueId();
+    static String generateUniqueId() {
+        return UUID.randomUUID().toString();
+    }
 
-    native static String toDashboardUserArrayJson(final List<SdkUser> sdkUserList);
+    static String toDashboardUserArrayJson(final List<SdkUser> sdkUserList) {
+        final List<Map<String, Object>> users = new ArrayList<>();
+        for (SdkUser user : sdkUserList) {
+            final Map<String, Object> map = new HashMap<>();
+            map.put("userId", user.userId);
+            map.put("appId", user.appId);
+            map.put("name", user.name);
+            map.put("name2", user.name2);
+            map.put("extra", user.extra);
+            users.add(map);
+        }
+        return new Gson().toJson(users);
+    }
 
-    native static String getLocalBinFlag(final BaseModelMeta.Modality modality);
+    static String getLocalBinFlag(final BaseModelMeta.Modality modality) {
+        return EXTRA_FLAG_USER_LOCAL_BIN_PREFIX + "-" + modality.name();
+    }
 
-    native void onDeleted();
+    void onDeleted() {
+        isDeleted = true;
+    }
 
-    native void putInternalFlag(final String featureKey, final String key);
+    void putInternalFlag(final String featureKey, final String key) {
+        internalExtra.put(featureKey, key);
+    }
 
-    native void removeInternalFlag(final String key);
+    void removeInternalFlag(final String key) {
+        internalExtra.remove(key);
+    }
 
-    native Set<String> getInternalFlagKeys();
+    Set<String> getInternalFlagKeys() {
+        return internalExtra.keySet();
+    }
     /**
      * Builds a user from the current row of the cursor. Cursor position is managed by the caller.
      */
-    native static SdkUser getInstanceFromDb(final Cursor cursor);
+    static SdkUser getInstanceFromDb(final Cursor cursor) {
+        final SdkUser user = new SdkUser(new UserInfo(cursor));
+        user.isPosted = getBoolean(cursor.getInt(cursor.getColumnIndexOrThrow(IS_POSTED)));
+        user.isDeleted = getBoolean(cursor.getInt(cursor.getColumnIndexOrThrow(IS_DELETED)));
+        user.needToUpdateExtraInfo = getBoolean(cursor.getInt(cursor.getColumnIndexOrThrow(NEED_TO_UPDATE_EXTRA_INFO)));
+        final Map<String, String> flags = new Gson().fromJson(cursor.getString(cursor.getColumnIndexOrThrow(EXTRAS)),
+                new TypeToken<Map<String, String>>() {}.getType());
+        if (flags != null) {
+            user.internalExtra.putAll(flags);
+        }
+        return user;
+    }
 
-    native static File getFeatureBinFile(final BaseModelMeta.Modality modality, final String binFilename);
+    static File getFeatureBinFile(final BaseModelMeta.Modality modality, final String binFilename) {
+        return new File(new File(new File(DiskUtils.Dir.STORAGE.getDir(), CameraInternal.APP_ID), modality.name()), binFilename);
+    }
 
-    native static String getFeatureBinFilename(final BaseModelMeta.Modality modality, final String uniqueUserId);
+    static String getFeatureBinFilename(final BaseModelMeta.Modality modality, final String uniqueUserId) {
+        return uniqueUserId + "_" + modality.name() + FileExt.T7.ext;
+    }
 
-    native boolean isNeedToUpdateExtraInfo();
+    boolean isNeedToUpdateExtraInfo() {
+        return needToUpdateExtraInfo;
+    }
 
-    native void setNeedToUpdateExtraInfo(boolean needToUpdateExtraInfo);
+    void setNeedToUpdateExtraInfo(boolean needToUpdateExtraInfo) {
+        this.needToUpdateExtraInfo = needToUpdateExtraInfo;
+    }
 
-    native static void __scpClassInit();
+    static void __scpClassInit() {}
 
     static {
         scp.initialize();

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.whitecryption.jcp.generated.scp;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,34 +24,112 @@ class ServiceDataStore {
      * The create methods and the first two save overloads lock this instance. The remaining save
      * overloads, get and update do not take that lock.
      */
-    synchronized native SdkUser create(final UserInfo userInfo);
+    synchronized SdkUser create(final UserInfo userInfo) {
+        return create(userInfo, false);
+    }
 
-    synchronized native SdkUser create(final UserInfo info, final boolean isPosted);
+    /**
+     * The new user records the app version it was enrolled on; it is queued for the dashboard
+     * unless isPosted.
+     */
+    synchronized SdkUser create(final UserInfo info, final boolean isPosted) {
+        final SdkUser sdkUser = SdkUser.getInstance(info);
+        sdkUser.setPostToDashboard(isPosted);
+        sdkUser.putInternalFlag(SdkUser.EXTRA_FLAG_APP_VERSION_USER_ENROLLED_ON, CameraInternal.APP_VERSION);
+        save(sdkUser);
+        return sdkUser;
+    }
 
-    synchronized native void save(final SdkUser sdkUser);
+    synchronized void save(final SdkUser sdkUser) {
+        save(sdkUser, sdkUser.getContentValues());
+    }
 
-    synchronized native void save(final SdkUser sdkUser, final ContentValues contentValues);
+    /**
+     * Updates the stored user's columns that contentValues holds (its features stay unless given),
+     * or inserts the user when it is not stored yet.
+     */
+    synchronized void save(final SdkUser sdkUser, final ContentValues contentValues) {
+        if (context.getContentResolver().update(SdkUser.buildUri(sdkUser.appId, sdkUser.userId), contentValues, null, null) == 0) {
+            ProviderUtil.insertSdkUser(context, sdkUser, contentValues);
+        }
+    }
 
-    native void save(final SdkUser sdkUser, final BaseModelMeta modelMeta, final byte[] bytes);
+    void save(final SdkUser sdkUser, final BaseModelMeta modelMeta, final byte[] bytes) {
+        save(sdkUser, sdkUser.getContentValues(modelMeta, bytes));
+    }
 
-    native void save(final SdkUser sdkUser, final BaseModelMeta modelMeta, final float[][] fvs, final String photoKey);
+    /**
+     * Stores the features with the meta they were made with; a photo key is added to the user's
+     * photo keys (comma separated).
+     */
+    void save(final SdkUser sdkUser, final BaseModelMeta modelMeta, final float[][] fvs, final String photoKey) {
+        if (photoKey != null) {
+            final String keys = sdkUser.getInternalFlag(SdkUser.EXTRA_FLAG_PHOTO_KEYS);
+            sdkUser.putInternalFlag(SdkUser.EXTRA_FLAG_PHOTO_KEYS, keys == null ? photoKey : keys + "," + photoKey);
+        }
+        save(sdkUser, sdkUser.getContentValues(modelMeta, fvs, SdkUser.MODALITY_EXTRA_COLUMNS[modelMeta.modality.ordinal()]));
+    }
 
-    native SdkUser get(final String userId);
+    SdkUser get(final String userId) {
+        return ProviderUtil.getSdkUser(context, userId);
+    }
 
     native void update(final String appId, final String userId, final Map<String, String> inMap);
 
-    native void deletionList(List<SdkUser> users);
+    /**
+     * Marks the users deleted; DashboardWorker removes them from the server and the store.
+     */
+    void deletionList(List<SdkUser> users) {
+        for (SdkUser user : users) {
+            user.onDeleted();
+            save(user);
+        }
+    }
 
     // ========================== methods related to syncing ========================== //
     native void updateOnPostUsersTrained(BaseModelMeta metaData, List<String> userId, boolean isStart);
 
-    native void updatePostedSdkUsers(List<SdkUser> sdkUserList, ServiceDispatcher dispatcher);
+    void updatePostedSdkUsers(List<SdkUser> sdkUserList, ServiceDispatcher dispatcher) {
+        for (SdkUser user : sdkUserList) {
+            user.setPostToDashboard(true);
+            save(user);
+            dispatcher.onUpdatePosted(user);
+        }
+    }
 
-    native List<SdkUser> getUsersTrained(final BaseModelMeta modelMeta);
+    /**
+     * The queued users (not posted, not deleted) that hold features of the meta's modality.
+     */
+    List<SdkUser> getUsersTrained(final BaseModelMeta modelMeta) {
+        final List<SdkUser> users = ProviderUtil.getSdkUsers(context, SdkUser.SELECTION_POST_USERS);
+        for (int i = users.size() - 1; i >= 0; i--) {
+            if (!ProviderUtil.isUserEnrolled(context, users.get(i).userId, modelMeta)) {
+                users.remove(i);
+            }
+        }
+        return users;
+    }
 
-    native Map<String, List<SdkUser>> getUsersTrainedByAppVersion(final BaseModelMeta modelMeta);
+    /**
+     * getUsersTrained grouped by the app version each user was enrolled on (the current one when
+     * not recorded).
+     */
+    Map<String, List<SdkUser>> getUsersTrainedByAppVersion(final BaseModelMeta modelMeta) {
+        final Map<String, List<SdkUser>> byVersion = new HashMap<>();
+        for (SdkUser user : getUsersTrained(modelMeta)) {
+            String appVersion = user.getInternalFlag(SdkUser.EXTRA_FLAG_APP_VERSION_USER_ENROLLED_ON);
+            if (appVersion == null) {
+                appVersion = CameraInternal.APP_VERSION;
+            }
+            if (!byVersion.containsKey(appVersion)) {
+                byVersion.put(appVersion, new ArrayList<SdkUser>());
+            }
+            byVersion.get(appVersion).add(user);
+        }
+        return byVersion;
+    }
 
-    native static void __scpClassInit();
+    static void __scpClassInit() {}
 
     static {
         scp.initialize();

@@ -1,5 +1,6 @@
 package com.ralrevan.camera;
 
+import com.google.gson.Gson;
 import com.ralrevan.common.base.GsonBase;
 import com.whitecryption.jcp.generated.scp;
 
@@ -33,9 +34,17 @@ class Session extends GsonBase {
 
     String device;
 
-    native static String toDashboardJson(final List<Session> sessionList);
+    static String toDashboardJson(final List<Session> sessionList) {
+        final List<Map<String, Object>> sessions = new ArrayList<>();
+        for (Session session : sessionList) {
+            sessions.add(session.convert());
+        }
+        return new Gson().toJson(sessions);
+    }
 
-    native void updateWith(final String photoKey);
+    void updateWith(final String photoKey) {
+        photoKeyExtras.add(photoKey);
+    }
 
     final List<String> photoKeyExtras = new ArrayList<>();
 
@@ -59,13 +68,43 @@ class Session extends GsonBase {
         this.longitude = ElementSDK.getLocation().getLongitude();
     }
 
-    native void setUserId(String userId);
+    void setUserId(String userId) {
+        this.userId = userId;
+    }
 
-    native boolean isSafeToDelete();
+    /**
+     * True once the dashboard has the session.
+     */
+    boolean isSafeToDelete() {
+        return dashboardTimestamp > 0;
+    }
 
-    private native Map<String, Object> convert();
+    /**
+     * The dashboard's view of the session: its fields, photo keys and data, with the dashboard
+     * extras and appendables on top.
+     */
+    private Map<String, Object> convert() {
+        final Map<String, Object> map = new HashMap<>();
+        map.put("timestamp", timestamp);
+        map.put("timeZone", timeZone);
+        map.put("appVersion", appVersion);
+        map.put("status", status);
+        map.put("taskId", taskId);
+        map.put("type", type);
+        map.put("modality", modality);
+        map.put("verified", verified);
+        map.put("latitude", latitude);
+        map.put("longitude", longitude);
+        map.put("userId", userId);
+        map.put("device", device);
+        map.put("photoKeys", photoKeyExtras);
+        map.put("data", dataMap);
+        map.putAll(dashboardExtras);
+        map.putAll(dashboardAppendables);
+        return map;
+    }
 
-    native static void __scpClassInit();
+    static void __scpClassInit() {}
 
     static {
         scp.initialize();

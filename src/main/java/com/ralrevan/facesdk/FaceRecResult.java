@@ -136,15 +136,15 @@ public class FaceRecResult extends GsonBase {
 	}
 
 	/**
-	 * Corners are numbered clockwise from the top left (0 top left, 1 top right, 2 bottom right,
-	 * 3 bottom left). The gaze is real for a corner when it lies on that corner's side of the
-	 * middle on both axes.
+	 * Corners are numbered as the gaze UIs place their dots (0 top left, 1 top right, 2 bottom
+	 * left, 3 bottom right). The gaze is real for a corner when it lies on that corner's side of
+	 * the middle on both axes.
 	 */
 	public boolean isFaceRealGaze(int ref) {
 		if (!isFASGazeAvailable() || ref < 0 || ref > 3) {
 			return false;
 		}
-		final boolean right = ref == 1 || ref == 2, bottom = ref == 2 || ref == 3;
+		final boolean right = ref == 1 || ref == 3, bottom = ref == 2 || ref == 3;
 		return (right ? mGazeScreenRatioX - 0.5f : 0.5f - mGazeScreenRatioX) >= GAZE_MARGIN
 				&& (bottom ? mGazeScreenRatioY - 0.5f : 0.5f - mGazeScreenRatioY) >= GAZE_MARGIN;
 	}

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,18 +37,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** what a promise settled with, or null while pending */
+    /** what a promise settled with, or null while pending; as in JavaScript, it settles once */
     static final class RecordingPromise implements Promise {
         volatile String settled;
 
         @Override
-        public void resolve(Object value) {
-            settled = "resolve " + value;
+        public synchronized void resolve(Object value) {
+            if (settled == null) {
+                settled = "resolve " + value;
+            }
         }
 
         @Override
-        public void reject(String code, String message) {
-            settled = "reject " + code + " " + message;
+        public synchronized void reject(String code, String message) {
+            if (settled == null) {
+                settled = "reject " + code + " " + message;
+            }
         }
     }
 
@@ -128,8 +133,9 @@ public class StartApp {
         idle();
     }
 
+    /** Runs the main looper's work, moving its clock on by a short step. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     private static Method findMethod(Object module, String name) {

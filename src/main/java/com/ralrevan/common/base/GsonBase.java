@@ -2,21 +2,25 @@ package com.ralrevan.common.base;
 
 import com.ralrevan.common.log.Logger;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.whitecryption.jcp.generated.fcam;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Base for types that convert themselves to and from JSON; apart from the nested map reader, every
- * operation here is a native method.
+ * Base for types that convert themselves to and from JSON, and a reader for nested maps.
  */
 @SuppressWarnings({"rawtypes", "unchecked", "unused", "WeakerAccess"})
 public abstract class GsonBase {
   private static final Logger LOGGER = null;
-  private static Gson gson = null;
-  private static Gson gsonExp = null;
+  private static Gson gson = new Gson();
+  private static Gson gsonExp = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
   static {
     // Runs before this class's own __scpClassInit; keep these two calls in this order.
@@ -24,28 +28,69 @@ public abstract class GsonBase {
     __scpClassInit();
   }
 
-  static native void __scpClassInit();
+  static void __scpClassInit() {}
 
   @Override
-  public native String toString();
+  public String toString() {
+    return toJson();
+  }
 
-  public final native String toJson();
+  public final String toJson() {
+    return gson.toJson(this);
+  }
 
-  public static native <T> T fromJson(String json, Class<T> type);
+  public static <T> T fromJson(String json, Class<T> type) {
+    return gson.fromJson(json, type);
+  }
 
-  public final native String toExpJson();
+  public final String toExpJson() {
+    return gsonExp.toJson(this);
+  }
 
-  public static native <T> T fromExpJson(String json, Class<T> type);
+  public static <T> T fromExpJson(String json, Class<T> type) {
+    return gsonExp.fromJson(json, type);
+  }
 
-  public static native Map<String, Object> toMap(String json);
+  public static Map<String, Object> toMap(String json) {
+    return gson.fromJson(json, new TypeToken<Map<String, Object>>() {}.getType());
+  }
 
-  public static native List<Map<String, Object>> toList(String json);
+  public static List<Map<String, Object>> toList(String json) {
+    return gson.fromJson(json, new TypeToken<List<Map<String, Object>>>() {}.getType());
+  }
 
-  public static native <T> T fromMap(Map<String, Object> m, Class<T> type);
+  public static <T> T fromMap(Map<String, Object> m, Class<T> type) {
+    return gson.fromJson(gson.toJsonTree(m), type);
+  }
 
-  public native <T> void update(T o);
+  /**
+   * Copies every non-null field value of o that this object's class also declares.
+   */
+  public <T> void update(T o) {
+    final List<Field> mine = getAllFields(getClass());
+    for (Field f : getAllFields(o.getClass())) {
+      if (Modifier.isStatic(f.getModifiers()) || !mine.contains(f)) {
+        continue;
+      }
+      try {
+        f.setAccessible(true);
+        final Object value = f.get(o);
+        if (value != null) {
+          f.set(this, value);
+        }
+      } catch (IllegalAccessException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
 
-  private static native List<Field> getAllFields(Class<?> type);
+  private static List<Field> getAllFields(Class<?> type) {
+    final List<Field> fields = new ArrayList<>();
+    for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+      fields.addAll(Arrays.asList(c.getDeclaredFields()));
+    }
+    return fields;
+  }
 
   public static class MapUnWrapper {
     private final Map map;
@@ -67,20 +112,38 @@ public abstract class GsonBase {
       }
     }
 
-    static native void __scpClassInit();
+    static void __scpClassInit() {}
 
-    public native String getString(String key);
+    public String getString(String key) {
+      final Object value = map.get(key);
+      return value == null ? null : value.toString();
+    }
 
-    public native Integer getInt(String key, int def);
+    public Integer getInt(String key, int def) {
+      final Object value = map.get(key);
+      return value instanceof Number ? ((Number) value).intValue() : def;
+    }
 
-    public native Long getLong(String key, long def);
+    public Long getLong(String key, long def) {
+      final Object value = map.get(key);
+      return value instanceof Number ? ((Number) value).longValue() : def;
+    }
 
-    public native Map getMap();
+    public Map getMap() {
+      return map;
+    }
 
-    public native List getList(String key);
+    public List getList(String key) {
+      return (List) map.get(key);
+    }
 
-    public native Boolean getBoolean(String key, boolean def);
+    public Boolean getBoolean(String key, boolean def) {
+      final Object value = map.get(key);
+      return value instanceof Boolean ? (Boolean) value : def;
+    }
 
-    public native boolean containsKey(String key);
+    public boolean containsKey(String key) {
+      return map.containsKey(key);
+    }
   }
 }

@@ -15,12 +15,20 @@ final class YamlBase$1 implements Comparator {
     __scpClassInit();
   }
 
-  static native void __scpClassInit();
+  static void __scpClassInit() {}
 
-  public native int compare(Field f1, Field f2);
+  /**
+   * Fields with an Order come first, in ascending order; the rest keep their places.
+   */
+  public int compare(Field f1, Field f2) {
+    final Order o1 = f1.getAnnotation(Order.class), o2 = f2.getAnnotation(Order.class);
+    return Double.compare(o1 == null ? Double.MAX_VALUE : SCP_Wrapper$0(o1), o2 == null ? Double.MAX_VALUE : SCP_Wrapper$0(o2));
+  }
 
   @Override
-  public native int compare(Object o1, Object o2);
+  public int compare(Object o1, Object o2) {
+    return compare((Field) o1, (Field) o2);
+  }
 
   /**
    * Returns the Order annotation value as a double.

@@ -2,6 +2,7 @@ package com.ralrevan.common.bytes;
 
 import com.whitecryption.jcp.generated.fcam;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,25 +50,87 @@ public class DictionaryDecoder {
     readKeyValuePairs();
   }
 
-  static native void __scpClassInit();
+  static void __scpClassInit() {}
 
-  public native Map<String, Object> getMap();
+  public Map<String, Object> getMap() {
+    return mMap;
+  }
 
-  native void readKeyValuePairs();
+  void readKeyValuePairs() {
+    for (int i = 0; i < mLen; i++) {
+      final String key = readKey();
+      final int tag = readInt();
+      final Object value;
+      switch (tag) {
+        case DictionaryEncoder.TAG_TYPE_DICT:
+          value = readMap();
+          break;
+        case DictionaryEncoder.TAG_TYPE_INT:
+          value = readInt();
+          break;
+        case DictionaryEncoder.TAG_TYPE_V_INT:
+          value = readInts();
+          break;
+        case DictionaryEncoder.TAG_TYPE_V_FLOAT:
+          value = readFloats();
+          break;
+        case DictionaryEncoder.TAG_TYPE_V_INT8:
+          value = readBytes();
+          break;
+        case DictionaryEncoder.TAG_TYPE_STRING:
+          value = readString();
+          break;
+        default:
+          throw new IllegalArgumentException("unknown type " + tag + " for " + key);
+      }
+      mMap.put(key, value);
+    }
+  }
 
-  native String readKey();
+  String readKey() {
+    return readString();
+  }
 
-  native Object readMap();
+  Object readMap() {
+    final int len = readLen();
+    final DictionaryDecoder nested = new DictionaryDecoder(mBuffer, mIndex, len);
+    mIndex = nested.mIndex;
+    return nested.getMap();
+  }
 
-  native String readString();
+  String readString() {
+    final byte[] bs = readBytes();
+    return new String(bs, StandardCharsets.UTF_8);
+  }
 
-  native int[] readInts();
+  int[] readInts() {
+    final int length = readLen() * 4;
+    final int[] vs = Converter.toInts(mBuffer, mIndex, length);
+    mIndex += length;
+    return vs;
+  }
 
-  native float[] readFloats();
+  float[] readFloats() {
+    final int length = readLen() * 4;
+    final float[] vs = Converter.toFloats(mBuffer, mIndex, length);
+    mIndex += length;
+    return vs;
+  }
 
-  native byte[] readBytes();
+  byte[] readBytes() {
+    final int length = readLen();
+    final byte[] bs = Converter.toBytes(mBuffer, mIndex, length);
+    mIndex += length;
+    return bs;
+  }
 
-  native int readInt();
+  int readInt() {
+    final int v = Converter.toInt(mBuffer, mIndex, 4);
+    mIndex += 4;
+    return v;
+  }
 
-  native int readLen();
+  int readLen() {
+    return readInt();
+  }
 }

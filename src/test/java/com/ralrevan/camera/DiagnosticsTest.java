@@ -1,0 +1,70 @@
+package com.ralrevan.camera;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+
+import com.ralrevan.common.ui.UiPrefActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+/** Jobs 16 and 17: DataInspector's figures from the local store, and the device's location fix. */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosticsTest {
+
+    @Test
+    public void queuedUserCountFollowsTheStore() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final DataInspector inspector = new DataInspector(app);
+        final ServiceDataStore store = new ServiceDataStore(app);
+        assertEquals(0, inspector.getQueuedUserCount());
+
+        final SdkUser user = store.create(new UserInfo(CameraInternal.APP_ID, "ada", "Ada", "Lovelace"));
+        store.save(user, CameraInternal.META_MAP.get("face"), new float[][]{{0.1f, 0.2f}}, null);
+        assertEquals(1, inspector.getQueuedUserCount());
+
+        user.setPostToDashboard(true);
+        store.save(user);
+        assertEquals(0, inspector.getQueuedUserCount());
+    }
+
+    @Test
+    public void locationIsTheDevicesFix() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // the SDK is a process-wide singleton that an earlier test's Application may hold: start it on this one
+        final Field sdk = ElementSDK.class.getDeclaredField("elementSDK");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+        ElementSDK.initialize(app);
+        // a resumed screen starts the updates; without Play services they come from the device
+        Robolectric.buildActivity(UiPrefActivity.class).setup();
+        final ShadowLocationManager device = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        for (int i = 0; i < 250 && device.getLocationUpdateListeners().isEmpty(); i++) {
+            Thread.sleep(20);
+            idleMainLooper();
+        }
+
+        final Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.40);
+        fix.setAccuracy(12f);
+        device.simulateLocation(fix);
+        idleMainLooper();
+
+        assertEquals(52.52, ElementSDK.getLocation().getLatitude(), 1e-9);
+        assertEquals(13.40, ElementSDK.getLocation().getLongitude(), 1e-9);
+    }
+}

@@ -1,0 +1,68 @@
+package com.ralrevan.camera;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the app that uses the SDK on the device (the start, and the tests): init, local enrollment
+ * and authentication through the SDK's own screens, with image files as what the camera sees.
+ * Each screen's result is its EXTRA_RESULTS (USER_ENROLLED, USER_VERIFIED, USER_NOT_VERIFIED, ...).
+ */
+public final class SdkDriver {
+
+    private SdkDriver() {
+    }
+
+    /** ElementFaceSDK.initSDK, then waits (up to 30 s) for the face model; gives isReady */
+    public static boolean initSDK() throws InterruptedException {
+        ElementFaceSDK.initSDK(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 600 && !ElementFaceSDK.sFaceMeta.isReady; i++) {
+            Thread.sleep(50);
+        }
+        return ElementFaceSDK.sFaceMeta.isReady;
+    }
+
+    /** stores the user (UserInfo.enrollUser) unless the store has it, then runs the enrollment */
+    public static String enroll(String userId, String name, String... images) throws InterruptedException {
+        final Application app = RuntimeEnvironment.getApplication();
+        if (!ProviderUtil.userExist(app, CameraInternal.APP_ID, userId)) {
+            UserInfo.enrollUser(app, CameraInternal.APP_ID, userId, name, "", null);
+        }
+        return run(ElementFaceEnrollActivity.class, userId, images);
+    }
+
+    public static boolean isEnrolled(String userId) {
+        return ElementFaceSDK.isEnrolled(RuntimeEnvironment.getApplication(), userId);
+    }
+
+    public static String authenticate(String userId, String... images) throws InterruptedException {
+        return run(ElementFaceAuthActivity.class, userId, images);
+    }
+
+    /** runs the screen for the user, its camera showing the images in turn, until it finishes */
+    static String run(Class<? extends Activity> screen, String userId, String... images) throws InterruptedException {
+        // anew for each screen: Robolectric's camera keeps the display orientation the last one set
+        CameraDriver.install();
+        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra(BaseCameraActivity.EXTRA_ELEMENT_USER_ID, userId);
+        final ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        for (int step = 0; step < 300 && !controller.get().isFinishing(); step++) {
+            if (images.length > 0) {
+                CameraDriver.feed(controller.get(), images[step % images.length]);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        final Intent result = shadowOf(controller.get()).getResultIntent();
+        controller.pause().stop().destroy();
+        return result == null ? null : result.getStringExtra(BaseCameraActivity.EXTRA_RESULTS);
+    }
+}
