@@ -21,6 +21,10 @@ public class ElementFaceAuthActivity extends BaseFaceActivity implements FaceCon
     @Override
     protected void onResume() {
         super.onResume();
+        // A flow whose checks already set its result is ending.
+        if (apiController.resultIntent != null) {
+            return;
+        }
         // The enrolled features of the user the intent names are what the frames are verified
         // against; without them the flow ends as not enrolled.
         final String userId = getIntent().getStringExtra(EXTRA_ELEMENT_USER_ID);

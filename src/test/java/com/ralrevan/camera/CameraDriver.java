@@ -41,6 +41,8 @@ public final class CameraDriver {
         }
         final FDCamPreview preview = ((FDActivity) screen).fdCamPreview;
         if (preview.camController == null) {
+            // Robolectric's camera keeps the orientation the previous screen set: register it anew
+            install();
             CameraFeed.nv21(imagePath, 640, 480);
             preview.camTextureView.getSurfaceTextureListener()
                     .onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1440);

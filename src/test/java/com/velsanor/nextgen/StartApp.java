@@ -8,6 +8,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.ralrevan.camera.CameraDriver;
+import com.ralrevan.camera.SdkCalls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,9 @@ public class StartApp {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
         System.out.println("started " + activity.getClass().getSimpleName() + ", root view loaded: " + (activity.mReactRootView != null));
-        for (String call : readCalls()) {
+        final List<String> calls = readCalls();
+        SdkCalls.prepare(calls);
+        for (String call : calls) {
             System.out.println("> " + call);
             System.out.println(run(activity, call.trim().split("\\s+")));
         }
@@ -84,6 +87,9 @@ public class StartApp {
     }
 
     static String run(MainActivity activity, String[] words) throws Exception {
+        if (words[0].equals("Sdk") || words[0].equals("Cloud")) {
+            return SdkCalls.run(words);
+        }
         final ReactApplication app = (ReactApplication) RuntimeEnvironment.getApplication();
         final NativeModule module = app.getReactNativeHost().getReactInstanceManager().getNativeModule(words[0]);
         if (module == null || words.length < 2) {
@@ -114,6 +120,8 @@ public class StartApp {
         }
         if (method.getReturnType() != void.class) {
             return "returned " + returned;
+        } else if (!Arrays.asList(types).contains(Promise.class)) {
+            return "done";
         }
         return promise.settled == null ? "pending" : promise.settled;
     }
