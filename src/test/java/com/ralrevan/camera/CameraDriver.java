@@ -4,12 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 import device.CameraFeed;
+
+import java.time.Duration;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +28,29 @@ public final class CameraDriver {
 
     /** Registers the front camera and grants the camera permission; call before the screen starts. */
     public static void install() {
+        registerCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private static void registerCamera() {
         final Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         info.orientation = 270;
         ShadowCamera.addCameraInfo(0, info);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /**
+     * Runs the screen until it finishes: its camera sees the images in turn, and the main looper
+     * runs (its clock moving on with the frames) between them.
+     */
+    public static void runUntilFinished(Activity screen, List<String> images) throws InterruptedException {
+        for (int frame = 0; frame < 600 && !screen.isFinishing(); frame++) {
+            if (!images.isEmpty()) {
+                feed(screen, images.get(frame % images.size()));
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /**
@@ -42,7 +64,7 @@ public final class CameraDriver {
         final FDCamPreview preview = ((FDActivity) screen).fdCamPreview;
         if (preview.camController == null) {
             // Robolectric's camera keeps the orientation the previous screen set: register it anew
-            install();
+            registerCamera();
             CameraFeed.nv21(imagePath, 640, 480);
             preview.camTextureView.getSurfaceTextureListener()
                     .onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1440);

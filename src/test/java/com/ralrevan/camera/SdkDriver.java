@@ -3,7 +3,6 @@ package com.ralrevan.camera;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,18 +48,10 @@ public final class SdkDriver {
 
     /** runs the screen for the user, its camera showing the images in turn, until it finishes */
     static String run(Class<? extends Activity> screen, String userId, String... images) throws InterruptedException {
-        // anew for each screen: Robolectric's camera keeps the display orientation the last one set
-        CameraDriver.install();
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra(BaseCameraActivity.EXTRA_ELEMENT_USER_ID, userId);
         final ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-        for (int step = 0; step < 300 && !controller.get().isFinishing(); step++) {
-            if (images.length > 0) {
-                CameraDriver.feed(controller.get(), images[step % images.length]);
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        CameraDriver.runUntilFinished(controller.get(), java.util.Arrays.asList(images));
         final Intent result = shadowOf(controller.get()).getResultIntent();
         controller.pause().stop().destroy();
         return result == null ? null : result.getStringExtra(BaseCameraActivity.EXTRA_RESULTS);

@@ -9,6 +9,8 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.ralrevan.camera.CameraDriver;
 import com.ralrevan.camera.SdkCalls;
+import com.zenroria.FmRun;
+import com.zenroria.server.FaceMatchingServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -89,6 +90,8 @@ public class StartApp {
     static String run(MainActivity activity, String[] words) throws Exception {
         if (words[0].equals("Sdk") || words[0].equals("Cloud")) {
             return SdkCalls.run(words);
+        } else if (words[0].equals("Server") && words.length > 2) {
+            return "face-matching server at " + FaceMatchingServer.start(words[2]).baseUrl();
         }
         final ReactApplication app = (ReactApplication) RuntimeEnvironment.getApplication();
         final NativeModule module = app.getReactNativeHost().getReactInstanceManager().getNativeModule(words[0]);
@@ -112,7 +115,7 @@ public class StartApp {
         final Intent started = shadowOf(activity).peekNextStartedActivityForResult() == null
                 ? null : shadowOf(activity).getNextStartedActivityForResult().intent;
         if (started != null) {
-            runStartedScreen(activity, started, images);
+            FmRun.runToEnd(activity, started, images);
         }
         for (int i = 0; i < 100 && promise.settled == null && method.getReturnType() == void.class; i++) {
             Thread.sleep(50);
@@ -124,21 +127,6 @@ public class StartApp {
             return "done";
         }
         return promise.settled == null ? "pending" : promise.settled;
-    }
-
-    /**
-     * Stands in for Android's activity manager: opens the screen the call started, feeds its
-     * camera with the images, and hands its result back to MainActivity.
-     */
-    private static void runStartedScreen(MainActivity activity, Intent intent, List<String> images) throws Exception {
-        @SuppressWarnings("unchecked")
-        final Class<? extends Activity> screenClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        final ActivityController<? extends Activity> screen = Robolectric.buildActivity(screenClass, intent).setup();
-        ScreenDriver.drive(screen.get(), images);
-        final ShadowActivity shadow = shadowOf(screen.get());
-        shadowOf(activity).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
-        screen.pause().stop().destroy();
-        idle();
     }
 
     /** Runs the main looper's work, moving its clock on by a short step. */
