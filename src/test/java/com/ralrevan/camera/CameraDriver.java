@@ -41,16 +41,28 @@ public final class CameraDriver {
 
     /**
      * Runs the screen until it finishes: its camera sees the images in turn, and the main looper
-     * runs (its clock moving on with the frames) between them.
+     * runs (its clock moving on with the frames) between them. On a gaze screen with five images
+     * the camera sees the first while no dot shows, then the one of the dot's corner: top left,
+     * top right, bottom left, bottom right.
      */
     public static void runUntilFinished(Activity screen, List<String> images) throws InterruptedException {
         for (int frame = 0; frame < 600 && !screen.isFinishing(); frame++) {
             if (!images.isEmpty()) {
-                feed(screen, images.get(frame % images.size()));
+                feed(screen, pick(screen, images, frame));
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    private static String pick(Activity screen, List<String> images, int frame) {
+        final FDController controller = screen instanceof FDActivity ? ((FDActivity) screen).fdController : null;
+        if (images.size() != 5 || !(controller instanceof GazeController)) {
+            return images.get(frame % images.size());
+        }
+        final GazeController gaze = (GazeController) controller;
+        return gaze.currGazeDotIndex < 0 || !(gaze.curDh instanceof GazeController.DataHolder)
+                ? images.get(0) : images.get(1 + ((GazeController.DataHolder) gaze.curDh).cornerNumber);
     }
 
     /**

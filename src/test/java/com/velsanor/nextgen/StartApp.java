@@ -58,6 +58,9 @@ public class StartApp {
         }
     }
 
+    /** the face-matching server's address that "Server start" gave, for the word @server */
+    private static String serverUrl;
+
     @Test
     public void start() throws Exception {
         CameraDriver.install();
@@ -91,7 +94,13 @@ public class StartApp {
         if (words[0].equals("Sdk") || words[0].equals("Cloud")) {
             return SdkCalls.run(words);
         } else if (words[0].equals("Server") && words.length > 2) {
-            return "face-matching server at " + FaceMatchingServer.start(words[2]).baseUrl();
+            serverUrl = FaceMatchingServer.start(words[2]).baseUrl();
+            return "face-matching server at " + serverUrl;
+        }
+        for (int i = 0; i < words.length; i++) {
+            if (words[i].equals("@server")) {
+                words[i] = serverUrl;
+            }
         }
         final ReactApplication app = (ReactApplication) RuntimeEnvironment.getApplication();
         final NativeModule module = app.getReactNativeHost().getReactInstanceManager().getNativeModule(words[0]);
