@@ -34,8 +34,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class FaceMatchingServer {
 
-    /** the least cosine similarity of two faces' features that counts as the same person */
-    static final double MATCH_THRESHOLD = 0.9;
+    /**
+     * the least cosine similarity of two faces' features that counts as the same person, as the
+     * SDK's face_verification_threshold
+     */
+    static final double MATCH_THRESHOLD = 0.8;
 
     private final HttpServer server;
     private final String apiKey;

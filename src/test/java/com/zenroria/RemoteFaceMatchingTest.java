@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,8 +67,8 @@ public class RemoteFaceMatchingTest {
         return RemoteFaceMatchingTest.class.getResource("/faces/" + name + ".jpg").getPath();
     }
 
-    /** Runs the call, and FmActivity with the image as its camera's frames if the call opened it. */
-    private String call(boolean enroll, String userId, String image) throws Exception {
+    /** Runs the call, and FmActivity with the images as its camera's frames if the call opened it. */
+    private String call(boolean enroll, String userId, String... images) throws Exception {
         final Settled promise = new Settled();
         if (enroll) {
             module.remoteEnrollment(userId, "Ann", "Lee", promise);
@@ -77,7 +77,7 @@ public class RemoteFaceMatchingTest {
         }
         final ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         if (started != null) {
-            FmRun.runToEnd(main, started.intent, Collections.singletonList(image));
+            FmRun.runToEnd(main, started.intent, Arrays.asList(images));
         }
         return promise.value;
     }
@@ -90,6 +90,17 @@ public class RemoteFaceMatchingTest {
         final String verified = call(false, "u1", ann);
         assertTrue(verified, verified.startsWith("resolve {\"isSuccess\":true,\"message\":\"Face matches u1\""));
         assertEquals("reject 0 Face does not match u1", call(false, "u1", face("bob")));
+    }
+
+    @Test
+    public void livenessCaptureWhereTheEyesFollowTheDotsEnrolls() throws Exception {
+        module.configure(server.baseUrl(), KEY, true, false, false);
+        final String[] frames = {"ahead", "tl", "tr", "bl", "br"};
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = RemoteFaceMatchingTest.class.getResource("/liveness/" + frames[i] + ".png").getPath();
+        }
+        final String enrolled = call(true, "u1", frames);
+        assertTrue(enrolled, enrolled.startsWith("resolve {\"isEnrolled\":true"));
     }
 
     @Test

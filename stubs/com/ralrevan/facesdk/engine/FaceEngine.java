@@ -20,11 +20,11 @@ import java.io.File;
  * <ul>
  * <li>detection: OpenCV's frontal-face Haar cascade (Debian's opencv-data, or the file the system
  * property facesdk.cascade names); the largest face found wins;</li>
- * <li>features: the face aligned on its pupils (a square twice the pupils' distance wide, centred
- * 0.6 of that distance below them, turned level), scaled to 16x16 grey levels and
- * histogram-equalized, then mean-centred and scaled to unit length (256 values), so the cosine of
- * two vectors is the correlation of the two faces' grey levels; without pupils the face box is
- * used. The same face scores about 0.95 or more, other faces far less;</li>
+ * <li>features: the inner face (a square 0.74 of the face box wide, centred on it across and 0.22
+ * of its width below the eye windows' middle; not placed by the pupils, which move with the gaze),
+ * scaled to 16x16 grey levels and histogram-equalized, then mean-centred and scaled to unit length
+ * (256 values), so the cosine of two vectors is the correlation of the two faces' grey levels. The
+ * same face scores about 0.8 or more wherever its eyes look, other faces far less;</li>
  * <li>landmarks and gaze: in each eye window of the face box the darkest blob is taken as the pupil;
  * gaze X and Y are its place across the window (0 left/top, 1 right/bottom), averaged over both
  * eyes, in image coordinates; head pose is the roll of the line through both pupils, in degrees;</li>
@@ -122,18 +122,14 @@ public final class FaceEngine {
     }
 
     private static float[] features(final Mat gray, final Analysis found) {
+        // placed by the face box's eye windows, not by the pupils, which move with the gaze
+        final Rect f = found.face;
+        final double side = 0.74 * f.width, scale = FEATURE_SIDE / side;
+        final double cx = f.x + 0.5 * f.width, cy = f.y + 0.39 * f.height + 0.3 * side;
+        final Mat fit = new Mat(2, 3, CvType.CV_64F);
+        fit.put(0, 0, scale, 0, FEATURE_SIDE / 2.0 - scale * cx, 0, scale, FEATURE_SIDE / 2.0 - scale * cy);
         final Mat small = new Mat();
-        if (found.pupils == null) {
-            Imgproc.resize(gray.submat(found.face), small, new Size(FEATURE_SIDE, FEATURE_SIDE), 0, 0, Imgproc.INTER_AREA);
-        } else {
-            final Point l = found.pupils[0], r = found.pupils[1];
-            final double d = Math.hypot(r.x - l.x, r.y - l.y), angle = Math.atan2(r.y - l.y, r.x - l.x);
-            final Point centre = new Point((l.x + r.x) / 2 - 0.6 * d * Math.sin(angle), (l.y + r.y) / 2 + 0.6 * d * Math.cos(angle));
-            final Mat turn = Imgproc.getRotationMatrix2D(centre, Math.toDegrees(angle), FEATURE_SIDE / (2 * d));
-            turn.put(0, 2, turn.get(0, 2)[0] + FEATURE_SIDE / 2.0 - centre.x);
-            turn.put(1, 2, turn.get(1, 2)[0] + FEATURE_SIDE / 2.0 - centre.y);
-            Imgproc.warpAffine(gray, small, turn, new Size(FEATURE_SIDE, FEATURE_SIDE), Imgproc.INTER_AREA, Core.BORDER_REPLICATE);
-        }
+        Imgproc.warpAffine(gray, small, fit, new Size(FEATURE_SIDE, FEATURE_SIDE), Imgproc.INTER_AREA, Core.BORDER_REPLICATE);
         Imgproc.equalizeHist(small, small);
         final float[] v = new float[FEATURE_SIDE * FEATURE_SIDE];
         final byte[] px = new byte[v.length];

@@ -51,13 +51,16 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
     var state: OutlineState = OutlineState.NORMAL
         private set
 
-    private var outlineProgress = 0f
+    /**
+     * Public, as are enrollProgress and outlineColor: the ObjectAnimators below set them by name.
+     */
+    var outlineProgress = 0f
         set(value) {
             field = value.coerceIn(0f, 1f)
             postInvalidateOnAnimation()
         }
 
-    private var enrollProgress = 0f
+    var enrollProgress = 0f
         set(value) {
             field = value.coerceIn(0f, 1f)
             postInvalidateOnAnimation()
@@ -68,7 +71,7 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
      * and not yet built. It also relies on colorOutlineNormal, which the init block above assigns
      * first.
      */
-    private var outlineColor: Int = colorOutlineNormal
+    var outlineColor: Int = colorOutlineNormal
         set(value) {
             field = value
             linePaint.color = value

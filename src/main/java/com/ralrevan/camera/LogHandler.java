@@ -12,7 +12,7 @@ import com.ralrevan.common.log.Logger;
 public class LogHandler implements Logger.IHandler
 {
 	private static final String	I_TAG		= "ElementFaceSDK";		//tag for info and warning logs
-	private static final boolean DEV_LOGS	= true;
+	private static final boolean DEV_LOGS	= false;
 	@Override
 	public void d(String tag, String msg) { if (DEV_LOGS) Log.d(tag, msg); }
 

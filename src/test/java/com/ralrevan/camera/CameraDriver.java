@@ -5,15 +5,26 @@ import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ralrevan.ui.face.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import device.CameraFeed;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +41,8 @@ public final class CameraDriver {
     public static void install() {
         registerCamera();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // animations move with the clock as the frames pass, not to their end within one idle
+        ShadowChoreographer.setPaused(true);
     }
 
     private static void registerCamera() {
@@ -43,15 +56,38 @@ public final class CameraDriver {
      * Runs the screen until it finishes: its camera sees the images in turn, and the main looper
      * runs (its clock moving on with the frames) between them. On a gaze screen with five images
      * the camera sees the first while no dot shows, then the one of the dot's corner: top left,
-     * top right, bottom left, bottom right.
+     * top right, bottom left, bottom right. The person presses the positive button of each dialog
+     * the screen shows (its tutorials) and waits out those without one.
      */
     public static void runUntilFinished(Activity screen, List<String> images) throws InterruptedException {
-        for (int frame = 0; frame < 600 && !screen.isFinishing(); frame++) {
+        final Set<Fragment> seen = new HashSet<>();
+        for (int frame = 0; frame < 1000 && !screen.isFinishing(); frame++) {
+            pressDialogs(screen, seen);
             if (!images.isEmpty()) {
                 feed(screen, pick(screen, images, frame));
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        if (screen instanceof FDActivity && ((FDActivity) screen).fdController instanceof GazeController) {
+            System.out.println("gaze: " + ((GazeController) ((FDActivity) screen).fdController).gazeError());
+        }
+    }
+
+    private static void pressDialogs(Activity screen, Set<Fragment> seen) {
+        if (!(screen instanceof FragmentActivity)) {
+            return;
+        }
+        for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && fragment.isResumed() && seen.add(fragment)) {
+                final View positive = fragment.requireView().findViewById(R.id.positive_action);
+                final TextView title = fragment.requireView().findViewById(R.id.title);
+                System.out.println("tutorial shown: " + fragment.getClass().getSimpleName() + " " + fragment.getTag()
+                        + (title == null || title.length() == 0 ? "" : " \"" + title.getText() + "\""));
+                if (positive != null && positive.getVisibility() == View.VISIBLE) {
+                    positive.performClick();
+                }
+            }
         }
     }
 
