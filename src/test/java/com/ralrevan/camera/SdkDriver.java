@@ -42,6 +42,7 @@ public final class SdkDriver {
         return ElementFaceSDK.isEnrolled(RuntimeEnvironment.getApplication(), userId);
     }
 
+    /** images may begin with mode=gaze or mode=range, the screen's EXTRA_FACE_MODE */
     public static String authenticate(String userId, String... images) throws InterruptedException {
         return run(ElementFaceAuthActivity.class, userId, images);
     }
@@ -50,6 +51,10 @@ public final class SdkDriver {
     static String run(Class<? extends Activity> screen, String userId, String... images) throws InterruptedException {
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra(BaseCameraActivity.EXTRA_ELEMENT_USER_ID, userId);
+        if (images.length > 0 && images[0].startsWith("mode=")) {
+            intent.putExtra(BaseFaceActivity.EXTRA_FACE_MODE, images[0].substring(5));
+            images = java.util.Arrays.copyOfRange(images, 1, images.length);
+        }
         final ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         CameraDriver.runUntilFinished(controller.get(), java.util.Arrays.asList(images));
         final Intent result = shadowOf(controller.get()).getResultIntent();
