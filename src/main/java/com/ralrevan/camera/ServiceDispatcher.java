@@ -121,7 +121,8 @@ class ServiceDispatcher {
         final Map<String, Object> trained = new HashMap<>();
         trained.put("modality", modelMeta.modality.name());
         trained.put("version", modelMeta.version);
-        trained.put("appVersion", userList.get(0).getInternalFlag(SdkUser.EXTRA_FLAG_APP_VERSION_USER_ENROLLED_ON));
+        // the version the users were grouped under (getUsersTrainedByAppVersion)
+        trained.put("appVersion", ServiceDataStore.getAppVersionEnrolledOn(userList.get(0)));
         trained.put("userIds", uniqueIdsString);
         if (post(CameraInternal.ENDPOINT_UsersTrained, new Gson().toJson(trained)).code == HttpURLConnection.HTTP_OK) {
             serviceDataStore.updatePostedSdkUsers(userList, this);
@@ -162,13 +163,8 @@ class ServiceDispatcher {
     }
 
     void deleteUsers(boolean isGeoSpecific) {
-        final List<SdkUser> deleted = new ArrayList<>();
-        for (SdkUser user : ProviderUtil.getSdkUsers(context)) {
-            if (user.isDeleted()) {
-                deleted.add(user);
-            }
-        }
-        deleteUsers(deleted, isGeoSpecific);
+        // The store hides deleted users unless the selection asks for them.
+        deleteUsers(ProviderUtil.getSdkUsers(context, SdkUser.IS_DELETED + " = 1"), isGeoSpecific);
     }
 
     private boolean isCanceled() {
