@@ -113,7 +113,8 @@ public final class CameraDriver {
         if (preview.camController == null) {
             // Robolectric's camera keeps the orientation the previous screen set: register it anew
             registerCamera();
-            CameraFeed.nv21(imagePath, 640, 480);
+            // OpenCV, before the camera's frame buffers are made
+            nu.pattern.OpenCV.loadLocally();
             preview.camTextureView.getSurfaceTextureListener()
                     .onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1440);
         }

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,6 +35,7 @@ public class FaceScreensTest {
         public void onImageCaptured(Capture[] captures, String status) {
             this.captures = captures;
             this.status = status;
+            finish();
         }
     }
 
@@ -68,12 +71,7 @@ public class FaceScreensTest {
     public void detectHandsItsCapturesWithCaptureResultOk() throws InterruptedException {
         final Detector detector = Robolectric.buildActivity(Detector.class).setup().get();
         final String face = FaceScreensTest.class.getResource("/liveness/ahead.png").getPath();
-        // the camera's frames are worked on off the main thread
-        for (int frame = 0; frame < 200 && detector.status == null; frame++) {
-            CameraDriver.feed(detector, face);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        CameraDriver.runUntilFinished(detector, List.of(face));
         assertEquals(ElementFaceDetectActivity.CAPTURE_RESULT_OK, detector.status);
         assertEquals(1, detector.captures.length);
     }

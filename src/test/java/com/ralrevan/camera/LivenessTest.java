@@ -125,8 +125,6 @@ public class LivenessTest {
 
     @Before
     public void setUp() {
-        FaceInternal.init(RuntimeEnvironment.getApplication(), null);
-        FaceInternal.getFaceRecognition();
         person = new Person();
     }
 

@@ -20,9 +20,8 @@ public final class SdkDriver {
     private SdkDriver() {
     }
 
-    /** ElementFaceSDK.initSDK, then waits (up to 30 s) for the face model; gives isReady */
+    /** waits (up to 30 s) for the face model that MainApplication's ElementFaceSDK.initSDK loads; gives isReady */
     public static boolean initSDK() throws InterruptedException {
-        ElementFaceSDK.initSDK(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 600 && !ElementFaceSDK.sFaceMeta.isReady; i++) {
             Thread.sleep(50);
         }

@@ -90,7 +90,8 @@ public class StartApp {
         return calls;
     }
 
-    static String run(MainActivity activity, String[] words) throws Exception {
+    /** Runs one call on the registered module; gives what it returned or its promise settled with. */
+    public static String run(MainActivity activity, String[] words) throws Exception {
         if (words[0].equals("Sdk") || words[0].equals("Cloud")) {
             return SdkCalls.run(words);
         } else if (words[0].equals("Server") && words.length > 2) {
@@ -126,13 +127,14 @@ public class StartApp {
         if (started != null) {
             FmRun.runToEnd(activity, started, images);
         }
-        for (int i = 0; i < 100 && promise.settled == null && method.getReturnType() == void.class; i++) {
+        final boolean hasPromise = Arrays.asList(types).contains(Promise.class);
+        for (int i = 0; i < 100 && promise.settled == null && hasPromise; i++) {
             Thread.sleep(50);
             idle();
         }
         if (method.getReturnType() != void.class) {
             return "returned " + returned;
-        } else if (!Arrays.asList(types).contains(Promise.class)) {
+        } else if (!hasPromise) {
             return "done";
         }
         return promise.settled == null ? "pending" : promise.settled;
