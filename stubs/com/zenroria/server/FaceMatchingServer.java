@@ -1,13 +1,12 @@
 package com.zenroria.server;
 
 import com.google.gson.Gson;
+import com.ralrevan.common.image.MatUtils;
 import com.ralrevan.facesdk.engine.FaceEngine;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.imgcodecs.Imgcodecs;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -122,10 +121,8 @@ public final class FaceMatchingServer {
     private List<float[]> features(List<Image> images) {
         final List<float[]> features = new ArrayList<>();
         for (Image image : images) {
-            final byte[] jpeg = Base64.getDecoder().decode(image.data);
-            final Mat encoded = new Mat(1, jpeg.length, CvType.CV_8UC1);
-            encoded.put(0, 0, jpeg);
-            final FaceEngine.Analysis analysis = engine.analyze(Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_COLOR), true, false);
+            final Mat decoded = MatUtils.jpeg2Mat(Base64.getDecoder().decode(image.data));
+            final FaceEngine.Analysis analysis = engine.analyze(decoded, true, false);
             if (analysis.features != null) {
                 features.add(analysis.features);
             }

@@ -2,6 +2,8 @@ package com.ralrevan.camera;
 
 import android.content.Context;
 
+import com.ralrevan.common.io.FileUtils;
+
 import java.io.File;
 
 /**
@@ -30,9 +32,7 @@ class DiskUtils {
         }
 
         File getDir() {
-            final File dir = new File(sRoot, name);
-            dir.mkdirs();
-            return dir;
+            return FileUtils.getDir(sRoot, name);
         }
     }
 }

@@ -111,6 +111,7 @@ public abstract class ElementFaceCaptureActivity extends ElementFaceAuthActivity
         @Override
         void onCompleted(FaceAuthController.DataHolder dataHolder, int count) {
             if (dataHolder.error != Error.NO_ERROR) {
+                dataHolder.mat.release();
                 dataHolder.mat = null;
                 ((BaseFaceActivity) recognitionCallback.getActivity()).fdCamPreview.enableFaceDetection(true);
                 return;
@@ -161,16 +162,17 @@ public abstract class ElementFaceCaptureActivity extends ElementFaceAuthActivity
             super.onCountdownFinish(cornerNumber);
         }
 
+        @Override
+        void verifyFeatures() {
+            super.verifyFeatures();
+        }
+
         /**
          * Once the gaze is done, its frames are handed on as captures when every corner's frame
          * passed the liveness checks; else the capture fails, as no face when a corner had none.
          */
         @Override
-        void verifyFeatures() {
-            // ultra frames are kept unrun until the gaze ends
-            if (access$100(this).isUltra()) {
-                runDataHolders(dhArray);
-            }
+        void verifyGaze() {
             final Error error = gazeError();
             final Capture.CaptureCallback callback = (Capture.CaptureCallback) recognitionCallback;
             if (Error.NO_ERROR == error) {

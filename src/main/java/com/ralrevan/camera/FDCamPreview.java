@@ -57,18 +57,12 @@ class FDCamPreview extends CamPreview {
         if (null == camController) {
             return;
         }
-        if (frameRetainerSize > 0) {
-            frameQueue.add(getPortraitFrame(previewFrame));
-            while (frameQueue.size() > frameRetainerSize) {
-                frameQueue.poll().release();
-            }
-        }
         frameCounter++;
         if (!isEnabled || 0 != frameCounter % faceDetectorFrequency) {
             return;
         }
         final Mat frame = getPortraitFrame(previewFrame);
-        final boolean detected = (null == detectRange) ? FDController.detect(frame) : FDController.detect(frame, detectRange);
+        final boolean detected = FDController.detect(frame);
         if (detected) {
             if (!isFaceDetected) {
                 isFaceDetected = true;
@@ -89,27 +83,16 @@ class FDCamPreview extends CamPreview {
         frameCounter = 0;
     }
 
-    /**
-     * Keeps the last delay_selfie_det frames for getRetainFrames. The range mode detects inside
-     * the NEAR bound, the other modes on the whole frame.
-     */
-    void setAuthDetectParams(final int delay_selfie_det, final FaceMode faceMode) {
-        frameRetainerSize = delay_selfie_det;
-        detectRange = (FaceMode.RANGE == faceMode) ? Range.NEAR : null;
-    }
+    native void setAuthDetectParams(final int delay_selfie_det, final FaceMode faceMode);
 
     void setFaceDetectorFrequency(final int frequency) {
         faceDetectorFrequency = frequency;
     }
 
 
-    void setFaceDetected(final boolean isFaceDetected) {
-        this.isFaceDetected = isFaceDetected;
-    }
+    native void setFaceDetected(final boolean isFaceDetected);
 
-    Queue<Mat> getRetainFrames() {
-        return frameQueue;
-    }
+    native Queue<Mat> getRetainFrames();
 
     static void __scpClassInit() {
     }

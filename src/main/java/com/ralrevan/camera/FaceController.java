@@ -116,7 +116,7 @@ class FaceController extends FDController {
     }
 
     /**
-     * Runs the engine on each holder's frame and records its result and error.
+     * Runs the engine on each holder's frame and records its result.
      *
      * @return the last holder that had a frame, or null
      */
@@ -129,18 +129,18 @@ class FaceController extends FDController {
             }
             dh.error = Error.NO_ERROR;
             dh.faceRecResult = dh.runType.exec(engine, dh.mat, dh.inputParams);
-            DHErrorHandler.handleErrors(dh);
             last = dh;
         }
         return last;
     }
 
     /**
-     * Runs the holders, then hands the last one to onCompleted.
+     * Runs the holder (each caller hands one), sets its error, then hands it to onCompleted.
      */
     protected void runDataHolderCall(final DataHolder[] dataHolders) {
         final DataHolder last = runDataHolders(dataHolders);
         if (last != null) {
+            DHErrorHandler.handleErrors(last);
             onCompleted(last, last.index + 1);
         }
     }

@@ -3,6 +3,7 @@ package com.ralrevan.camera;
 import android.os.SystemClock;
 
 import com.ralrevan.facesdk.FaceRecognition;
+import com.ralrevan.facesdk.FaceRecResult;
 import com.whitecryption.jcp.generated.scp;
 
 import java.util.ArrayList;
@@ -77,7 +78,10 @@ class RangeController extends FaceAuthController {
         counter++;
         final long now = SystemClock.elapsedRealtime();
         if (requester.index == 0) {
-            if (detect(requester.mat, Range.NEAR) && !detect(requester.mat, sFar)) {
+            // one detection, its face box checked against both bounds
+            final FaceRecResult face = FaceInternal.getFaceRecognition().execDetection(requester.mat, Range.NEAR);
+            if (isDetected(face) && isInBound(face.getFaceRectangle(), requester.mat, Range.NEAR)
+                    && !isInBound(face.getFaceRectangle(), requester.mat, sFar)) {
                 firstFrameTime = now;
                 askFrame(1);
             } else if (counter < dhArray.length) {

@@ -1,5 +1,7 @@
 package com.ralrevan.common.log;
 
+import com.ralrevan.common.text.ComTextUtils;
+
 /**
  * Debug messages stamped with the milliseconds since the previous one.
  */
@@ -10,7 +12,7 @@ public class TimeLogger {
 
     public static synchronized void log(String tag, String format, Object... args) {
         final long now = System.currentTimeMillis();
-        LOGGER.debug("[{}] +{}ms {}", tag, now - sLastMillis, MessageFormatter.arrayFormat(format, args).message);
+        LOGGER.debug("[{}] +{}ms {}", tag, now - sLastMillis, ComTextUtils.format(format, args));
         sLastMillis = now;
     }
 }
