@@ -82,7 +82,15 @@ public final class FaceEngine {
      * @param features compute the feature vector
      * @param liveness compute the cutout, screen, print and gaze figures
      */
-    public synchronized Analysis analyze(final Mat image, final boolean features, final boolean liveness) {
+    public Analysis analyze(final Mat image, final boolean features, final boolean liveness) {
+        return analyze(image, features, liveness, true);
+    }
+
+    /**
+     * @param gaze find the pupils (landmarks, gaze, head pose); with neither features, liveness nor
+     *             gaze only the face box is found (no quality, blur or pupils), as a detection needs
+     */
+    public synchronized Analysis analyze(final Mat image, final boolean features, final boolean liveness, final boolean gaze) {
         final Analysis result = new Analysis();
         if (image == null || image.empty()) {
             return result;
@@ -98,8 +106,10 @@ public final class FaceEngine {
         }
         if (result.face != null) {
             final Mat face = gray.submat(result.face);
-            measureQuality(face, result);
-            findPupils(gray, result);
+            if (features || liveness || gaze) {
+                measureQuality(face, result);
+                findPupils(gray, result);
+            }
             if (features) {
                 result.features = features(gray, result);
             }

@@ -3,7 +3,6 @@ package com.ralrevan.camera;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.ralrevan.common.base.GsonBase;
 import com.ralrevan.common.log.Logger;
 import com.ralrevan.pipeline.CompanyConfig;
 import com.whitecryption.jcp.generated.scp;
@@ -46,7 +45,7 @@ class CameraInternal {
     static final String KEY_API_URL = "KEY_API_URL";
     static final String KEY_AUTH_BUCKET = "KEY_AUTH_BUCKET";
     static final String KEY_COMPANY_CODE = null;
-    static final String KEY_COMPANY_CONFIG = "KEY_COMPANY_CONFIG";
+    static final String KEY_COMPANY_CONFIG = null;
     static final String KEY_ENROLL_BUCKET = "KEY_ENROLL_BUCKET";
     static final String KEY_MODALITIES = null;
     // Keys for Element Authenticator
@@ -73,22 +72,13 @@ class CameraInternal {
      */
     private static final String SETTING_PREFIX = "sdk.";
 
-    /**
-     * @return a client for path under the API url, or null while no API url is set
-     */
-    static HttpClientBuilder createHttpClientBuilderByPath(String path) {
-        final String apiUrl = getApiUrl();
-        return apiUrl == null ? null : createHttpClientBuilderByUrl(apiUrl + path);
-    }
+    static native HttpClientBuilder createHttpClientBuilderByPath(String path);
 
     static HttpClientBuilder createHttpClientBuilderByUrl(String url) {
         return new HttpClientBuilder(url, getHttpHeaders(new HashMap<String, String>()));
     }
 
-    static Eak decodeEak(byte[] encrypted) {
-        // the protected key is not decoded here; its settings come from system properties (init)
-        throw new UnsupportedOperationException("the protected key cannot be decoded");
-    }
+    static native Eak decodeEak(byte[] encrypted);
 
     static String getApiKey() {
         return MAIN_EAK.getString(KEY_API_KEY);
@@ -102,18 +92,13 @@ class CameraInternal {
         return MAIN_EAK.getString(KEY_AUTH_BUCKET);
     }
 
-    static CompanyConfig getCompanyConfig() {
-        return MAIN_EAK.getCompanyConfig();
-    }
+    static native CompanyConfig getCompanyConfig();
 
     static String getEnrollBucket() {
         return MAIN_EAK.getString(KEY_ENROLL_BUCKET);
     }
 
-    static String getFlag(Map modalityFlags, String key) {
-        final Object value = modalityFlags == null ? null : modalityFlags.get(key);
-        return value == null ? null : String.valueOf(value);
-    }
+    static native String getFlag(Map modalityFlags, String key);
 
     /**
      * The input headers plus the API key, under its setting's name, when one is set.
@@ -169,9 +154,7 @@ class CameraInternal {
         }
     }
 
-    static boolean isFlagOn(String tag, String key) {
-        return Boolean.parseBoolean(getFlag(META_MAP.get(tag), key));
-    }
+    static native boolean isFlagOn(String tag, String key);
 
     static boolean isTest() {
         return MAIN_EAK.getBoolean("isTest", false);
@@ -198,9 +181,7 @@ class CameraInternal {
             return value == null ? defaultValue : Boolean.parseBoolean(String.valueOf(value));
         }
 
-        CompanyConfig getCompanyConfig() {
-            return GsonBase.fromJson(getString(KEY_COMPANY_CONFIG), CompanyConfig.class);
-        }
+        native CompanyConfig getCompanyConfig();
 
         String getString(String key) {
             return getString(key, null);

@@ -17,49 +17,28 @@ class CryptoV {
         __scpClassInit();
     }
 
-    static void __scpClassInit() {}
+    static native void __scpClassInit();
 
-    /** The protected ciphers are not rebuilt here: every operation fails. */
-    private static final String NO_CRYPTO = "the protected ciphers are not available";
+    private static native int byteEncVersion(byte[] cipherText);
 
-    private static int byteEncVersion(byte[] cipherText) {
-        throw new UnsupportedOperationException(NO_CRYPTO);
-    }
-
-    static String decrypt(String ciphertext, int version) {
-        throw new UnsupportedOperationException(NO_CRYPTO);
-    }
+    static native String decrypt(String ciphertext, int version);
 
     /**
      * The byte[] overload takes the ciphertext with its header attached, unlike the String
      * overload.
      */
-    static byte[] decrypt(byte[] ciphertextWithHeader, int version) {
-        throw new UnsupportedOperationException(NO_CRYPTO);
-    }
+    static native byte[] decrypt(byte[] ciphertextWithHeader, int version);
 
-    static String encrypt(String cleartext, int version) {
-        throw new UnsupportedOperationException(NO_CRYPTO);
-    }
+    static native String encrypt(String cleartext, int version);
 
-    static byte[] encrypt(byte[] cleartext, int version) {
-        throw new UnsupportedOperationException(NO_CRYPTO);
-    }
+    static native byte[] encrypt(byte[] cleartext, int version);
 
-    private static byte[] hexStringToByteArray(String s) {
-        throw new UnsupportedOperationException(NO_CRYPTO);
-    }
+    private static native byte[] hexStringToByteArray(String s);
 
     // Signature for hmac enc version
-    static String hmac(String string, int version) {
-        throw new UnsupportedOperationException(NO_CRYPTO);
-    }
+    static native String hmac(String string, int version);
 
-    static boolean isInvalidEncryption(byte[] encryptedString) {
-        throw new UnsupportedOperationException(NO_CRYPTO);
-    }
+    static native boolean isInvalidEncryption(byte[] encryptedString);
 
-    private static int stringEncVersion(byte[] cipherText) {
-        throw new UnsupportedOperationException(NO_CRYPTO);
-    }
+    private static native int stringEncVersion(byte[] cipherText);
 }

@@ -12,7 +12,6 @@ import org.opencv.imgproc.Imgproc;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,25 +32,9 @@ class IOUtils {
 
     static void __scpClassInit() {}
 
-    static boolean append(byte[] bytes, File to) {
-        to.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(to, true)) {
-            out.write(bytes);
-            return true;
-        } catch (IOException e) {
-            LogUtils.getLogger().error("append {}: {}", to, e.getMessage());
-            return false;
-        }
-    }
+    static native boolean append(byte[] bytes, File to);
 
-    static boolean truncate(File file, int len) {
-        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
-            raf.setLength(len);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
+    static native boolean truncate(File file, int len);
 
     /**
      * @return the file's bytes, or null when it cannot be read

@@ -70,9 +70,7 @@ public class ProviderUtil {
     /**
      * This overload is limited to one appId. The one further down takes no appId.
      */
-    public static void deleteAllUsers(final Context context, final String appId) {
-        context.getContentResolver().delete(UserInfo.buildUri(appId, null), null, null);
-    }
+    public native static void deleteAllUsers(final Context context, final String appId);
 
     public static boolean deleteUser(final Context context, final String appId, final String uniqueUserId) {
         return context.getContentResolver().delete(UserInfo.buildUri(appId, uniqueUserId), null, null) > 0;
@@ -82,16 +80,7 @@ public class ProviderUtil {
         return context.getContentResolver().update(UserInfo.buildUri(user.appId, user.userId), user.getContentValues(), null, null);
     }
 
-    /**
-     * @return a selection of the users whose ids are the arguments, in the list's order
-     */
-    private static String getUserIdListSelection(List<String> userIdList) {
-        final StringBuilder selection = new StringBuilder("ui." + UserInfo.USER_ID + " IN (");
-        for (int i = 0; i < userIdList.size(); i++) {
-            selection.append(i == 0 ? "?" : ", ?");
-        }
-        return selection.append(")").toString();
-    }
+    private native static String getUserIdListSelection(List<String> userIdList);
 
     static SdkUser getSdkUser(final Context context, final String userId) {
         final List<SdkUser> users = getSdkUsers(context, SdkUser.buildUri(CameraInternal.APP_ID, userId), null, null);
@@ -116,17 +105,12 @@ public class ProviderUtil {
         context.getContentResolver().insert(SdkUser.buildUri(user.appId, user.userId), values);
     }
 
-    static void deleteAllUsers(final Context context) {
-        context.getContentResolver().delete(SdkUser.buildUri(CameraInternal.APP_ID, null), null, null);
-    }
+    native static void deleteAllUsers(final Context context);
 
     /**
      * Three overloads of getSdkUsers: by id list, all users, or a raw selection string.
      */
-    static List<SdkUser> getSdkUsers(Context context, List<String> userIdList) {
-        return getSdkUsers(context, SdkUser.buildUri(CameraInternal.APP_ID, null), getUserIdListSelection(userIdList),
-                userIdList.toArray(new String[0]));
-    }
+    native static List<SdkUser> getSdkUsers(Context context, List<String> userIdList);
 
     static List<SdkUser> getSdkUsers(Context context) {
         return getSdkUsers(context, (String) null);
@@ -172,25 +156,7 @@ public class ProviderUtil {
         return Converter.convert2d((float[]) map.get(DictionaryEncoder.KEY_DATA), dim[0], dim[1]);
     }
 
-    static float[] getFeatures(final Context context, final String userId, final BaseModelMeta modelMeta) {
-        final float[][] features = getFeatures2d(context, userId, modelMeta);
-        return features == null ? null : Converter.convert1d(features);
-    }
+    native static float[] getFeatures(final Context context, final String userId, final BaseModelMeta modelMeta);
 
-    /**
-     * @return the mean of the user's feature vectors, or null when there are none
-     */
-    static float[] getAvgFaceFeatures_CRITICAL(final Context context, final String userId, final BaseModelMeta modelMeta) {
-        final float[][] features = getFeatures2d(context, userId, modelMeta);
-        if (features == null || features.length == 0) {
-            return null;
-        }
-        final float[] mean = new float[features[0].length];
-        for (float[] row : features) {
-            for (int i = 0; i < mean.length; i++) {
-                mean[i] += row[i] / features.length;
-            }
-        }
-        return mean;
-    }
+    native static float[] getAvgFaceFeatures_CRITICAL(final Context context, final String userId, final BaseModelMeta modelMeta);
 }

@@ -2,7 +2,6 @@ package com.ralrevan.camera;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -36,7 +35,7 @@ class SdkUser extends GsonBase {
     static final String EXTRA_FLAG_PHOTO_KEYS = "EXTRA_FLAG_PHOTO_KEYS";
     static final String EXTRA_FLAG_BIN_DOWNLOAD_PREFIX = null;
     static final String EXTRA_FLAG_APP_VERSION_USER_ENROLLED_ON = "EXTRA_FLAG_APP_VERSION_USER_ENROLLED_ON";
-    static final String EXTRA_FLAG_USER_LOCAL_BIN_PREFIX = "user-local-bin-path";
+    static final String EXTRA_FLAG_USER_LOCAL_BIN_PREFIX = null;
     static final String NEED_TO_UPDATE_EXTRA_INFO = "NEED_TO_UPDATE_EXTRA_INFO";
     static final String SELECTION_POST_USERS = SdkUser.IS_POSTED + " = 0 AND " + SdkUser.IS_DELETED + " = 0";
     private static File getEnrollBaseDir(final String appId) {
@@ -57,18 +56,9 @@ class SdkUser extends GsonBase {
         return new File(getEnrollPhotoDir(appId, userId, photoKey), filename).getAbsolutePath();
     }
 
-    /**
-     * A selection of the users holding the internal flag key (the flags are kept as JSON in the
-     * EXTRAS column).
-     */
-    static String buildFlagSelection(String key) {
-        return EXTRAS + " LIKE " + DatabaseUtils.sqlEscapeString("%" + new Gson().toJson(key) + ":%");
-    }
+    static native String buildFlagSelection(String key);
 
-    static String buildFlagSelection(final String key, final String value) {
-        final Gson gson = new Gson();
-        return EXTRAS + " LIKE " + DatabaseUtils.sqlEscapeString("%" + gson.toJson(key) + ":" + gson.toJson(value) + "%");
-    }
+    static native String buildFlagSelection(final String key, final String value);
 
     private static int getOneOrZero(final boolean satisfied) {
         return satisfied ? 1 : 0;
@@ -197,9 +187,7 @@ class SdkUser extends GsonBase {
         return isPosted;
     }
 
-    boolean isDeleted() {
-        return isDeleted;
-    }
+    native boolean isDeleted();
 
     /**
      * @param download true for a user that came from the dashboard, so it needs no posting
@@ -226,9 +214,7 @@ class SdkUser extends GsonBase {
         return new Gson().toJson(users);
     }
 
-    static String getLocalBinFlag(final BaseModelMeta.Modality modality) {
-        return EXTRA_FLAG_USER_LOCAL_BIN_PREFIX + "-" + modality.name();
-    }
+    native static String getLocalBinFlag(final BaseModelMeta.Modality modality);
 
     void onDeleted() {
         isDeleted = true;
@@ -238,9 +224,7 @@ class SdkUser extends GsonBase {
         internalExtra.put(featureKey, key);
     }
 
-    void removeInternalFlag(final String key) {
-        internalExtra.remove(key);
-    }
+    native void removeInternalFlag(final String key);
 
     Set<String> getInternalFlagKeys() {
         return internalExtra.keySet();
@@ -261,21 +245,13 @@ class SdkUser extends GsonBase {
         return user;
     }
 
-    static File getFeatureBinFile(final BaseModelMeta.Modality modality, final String binFilename) {
-        return new File(new File(new File(DiskUtils.Dir.STORAGE.getDir(), CameraInternal.APP_ID), modality.name()), binFilename);
-    }
+    native static File getFeatureBinFile(final BaseModelMeta.Modality modality, final String binFilename);
 
-    static String getFeatureBinFilename(final BaseModelMeta.Modality modality, final String uniqueUserId) {
-        return uniqueUserId + "_" + modality.name() + FileExt.T7.ext;
-    }
+    native static String getFeatureBinFilename(final BaseModelMeta.Modality modality, final String uniqueUserId);
 
-    boolean isNeedToUpdateExtraInfo() {
-        return needToUpdateExtraInfo;
-    }
+    native boolean isNeedToUpdateExtraInfo();
 
-    void setNeedToUpdateExtraInfo(boolean needToUpdateExtraInfo) {
-        this.needToUpdateExtraInfo = needToUpdateExtraInfo;
-    }
+    native void setNeedToUpdateExtraInfo(boolean needToUpdateExtraInfo);
 
     static void __scpClassInit() {}
 

@@ -91,19 +91,13 @@ public class FaceRecognition {
    * The init, deinit and jni recognize calls are synchronized, so on one object they never
    * overlap. The exec methods are not synchronized in Java.
    */
-  private static synchronized void jniNativeClassInit() {
-    FaceEngine.loadLibrary();
-  }
+  private static synchronized native void jniNativeClassInit();
 
-  private synchronized int jniInitMem(byte[] lm_path, byte[] fr_path, byte[] gaze_path, byte[] cutout_path,
-      byte[] screen_path, byte[] print_path, byte[] qa_path) {
-    // the stand-in engine needs no model data
-    return jniInit("", "", "", "", "", "", "");
-  }
+  private synchronized native int jniInitMem(byte[] lm_path, byte[] fr_path, byte[] gaze_path, byte[] cutout_path,
+      byte[] screen_path, byte[] print_path, byte[] qa_path);
 
   private synchronized int jniInit(String lm_path, String fr_path, String gaze_path, String cutout_path,
                                              String screen_path, String print_path, String qa_path) {
-    jniNativeClassInit();
     mEngine = new FaceEngine();
     return 0;
   }
@@ -203,7 +197,7 @@ public class FaceRecognition {
     if (engine == null) {
       throw new IllegalStateException("face engine released");
     }
-    final FaceEngine.Analysis found = engine.analyze(mat, features, cutout || screen || print);
+    final FaceEngine.Analysis found = engine.analyze(mat, features, cutout || screen || print, gaze);
     final FaceRecResult result = new FaceRecResult();
     if (found.face == null) {
       return result;

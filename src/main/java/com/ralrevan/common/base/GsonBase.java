@@ -47,9 +47,7 @@ public abstract class GsonBase {
     return gsonExp.toJson(this);
   }
 
-  public static <T> T fromExpJson(String json, Class<T> type) {
-    return gsonExp.fromJson(json, type);
-  }
+  public static native <T> T fromExpJson(String json, Class<T> type);
 
   public static Map<String, Object> toMap(String json) {
     return gson.fromJson(json, new TypeToken<Map<String, Object>>() {}.getType());
@@ -59,9 +57,7 @@ public abstract class GsonBase {
     return gson.fromJson(json, new TypeToken<List<Map<String, Object>>>() {}.getType());
   }
 
-  public static <T> T fromMap(Map<String, Object> m, Class<T> type) {
-    return gson.fromJson(gson.toJsonTree(m), type);
-  }
+  public static native <T> T fromMap(Map<String, Object> m, Class<T> type);
 
   /**
    * Copies every non-null field value of o that this object's class also declares.
@@ -114,36 +110,18 @@ public abstract class GsonBase {
 
     static void __scpClassInit() {}
 
-    public String getString(String key) {
-      final Object value = map.get(key);
-      return value == null ? null : value.toString();
-    }
+    public native String getString(String key);
 
-    public Integer getInt(String key, int def) {
-      final Object value = map.get(key);
-      return value instanceof Number ? ((Number) value).intValue() : def;
-    }
+    public native Integer getInt(String key, int def);
 
-    public Long getLong(String key, long def) {
-      final Object value = map.get(key);
-      return value instanceof Number ? ((Number) value).longValue() : def;
-    }
+    public native Long getLong(String key, long def);
 
-    public Map getMap() {
-      return map;
-    }
+    public native Map getMap();
 
-    public List getList(String key) {
-      return (List) map.get(key);
-    }
+    public native List getList(String key);
 
-    public Boolean getBoolean(String key, boolean def) {
-      final Object value = map.get(key);
-      return value instanceof Boolean ? (Boolean) value : def;
-    }
+    public native Boolean getBoolean(String key, boolean def);
 
-    public boolean containsKey(String key) {
-      return map.containsKey(key);
-    }
+    public native boolean containsKey(String key);
   }
 }
