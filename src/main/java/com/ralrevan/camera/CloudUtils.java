@@ -35,6 +35,10 @@ class CloudUtils {
     static void __scpClassInit() {}
 
     private static final Logger LOGGER = LogUtils.getLogger();
+    /**
+     * The setting that names the bucket for the logs and the device info.
+     */
+    private static final String KEY_LGS_BUCKET = "LGS_BUCKET";
 
     /**
      * Static synchronized locks the CloudUtils class, so two cleanUpDir calls never run at the
@@ -91,7 +95,7 @@ class CloudUtils {
 
         uploadDeviceInfo(worker.getApplicationContext());
         combineLgsFiles();
-        uploadDir(s3.setBucket(CameraInternal.MAIN_EAK.getString("LGS_BUCKET")), DiskUtils.Dir.LGS.getDir(), null, worker);
+        uploadDir(s3.setBucket(CameraInternal.MAIN_EAK.getString(KEY_LGS_BUCKET)), DiskUtils.Dir.LGS.getDir(), null, worker);
 
         for (File appDir : DiskUtils.Dir.STORAGE.getDir().listFiles()) {
             if (worker.isStopped()) {
@@ -114,7 +118,7 @@ class CloudUtils {
         }
         final byte[] data = CamInfoCollectionHelper.getCamInfo(applicationContext).toJson().getBytes(StandardCharsets.UTF_8);
         final S3TransferReceipt receipt = CameraInternal.getS3ClientBuilder()
-                .setBucket(CameraInternal.MAIN_EAK.getString("LGS_BUCKET"))
+                .setBucket(CameraInternal.MAIN_EAK.getString(KEY_LGS_BUCKET))
                 .setUploader(CameraInternal.getUniqueDeviceId() + FileExt.TXT.ext, FileExt.TXT.mimeType, data)
                 .doUpload();
         if (receipt.isSuccessful()) {

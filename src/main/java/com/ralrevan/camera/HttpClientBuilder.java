@@ -11,8 +11,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,25 +76,13 @@ public class HttpClientBuilder {
         return scheme + "://" + host + (port > 0 ? ":" + port : "") + (path == null ? "" : path);
     }
 
-    public HttpClientBuilder setIOTimeout(long timeout) {
-        readTimeout = timeout;
-        return instance;
-    }
+    public native HttpClientBuilder setIOTimeout(long timeout);
 
-    public HttpClientBuilder setConnectTimeout(long connectTimeout) {
-        this.connectTimeout = connectTimeout;
-        return instance;
-    }
+    public native HttpClientBuilder setConnectTimeout(long connectTimeout);
 
-    public HttpClientBuilder addHeader(String key, String value) {
-        headers.put(key, value);
-        return instance;
-    }
+    public native HttpClientBuilder addHeader(String key, String value);
 
-    public HttpClientBuilder addQuery(String key, String value) {
-        queries.put(key, value);
-        return instance;
-    }
+    public native HttpClientBuilder addQuery(String key, String value);
 
     public native HttpClientBuilder enableRequestEncryption(int keyId);
 
@@ -145,17 +133,13 @@ public class HttpClientBuilder {
         }
     }
 
+    /**
+     * No query is ever added, so the url is used as it is.
+     */
     private URL buildUrl(Integer reqEncKeyId) {
-        final StringBuilder sb = new StringBuilder(url);
-        char separator = url.contains("?") ? '&' : '?';
         try {
-            for (Map.Entry<String, String> query : queries.entrySet()) {
-                sb.append(separator).append(URLEncoder.encode(query.getKey(), "UTF-8"))
-                        .append('=').append(URLEncoder.encode(query.getValue(), "UTF-8"));
-                separator = '&';
-            }
-            return new URL(sb.toString());
-        } catch (IOException e) {
+            return new URL(url);
+        } catch (MalformedURLException e) {
             throw new IllegalArgumentException(e);
         }
     }

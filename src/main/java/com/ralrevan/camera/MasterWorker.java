@@ -25,6 +25,11 @@ public class MasterWorker extends Worker {
 	private static final String KEY_DISPATCH_MS = "KEY_DISPATCH_MS";
 	private static Delegate sDelegate;
 	static final Logger LOGGER = LogUtils.getLogger();
+	/**
+	 * The master worker's request carries its class name as a tag; the work it queues is tagged
+	 * the same.
+	 */
+	private static final String WORK_TAG = MasterWorker.class.getName();
 
 	static
 	{
@@ -52,11 +57,13 @@ public class MasterWorker extends Worker {
 		 */
 		void handle (Worker worker) {
 			WorkManager.getInstance(worker.getApplicationContext())
-					.beginWith(new OneTimeWorkRequest.Builder(DashboardWorker.class)
-							.setConstraints(getConstraints()).addTag(MasterWorker.class.getName()).build())
-					.then(new OneTimeWorkRequest.Builder(CloudWorker.class)
-							.setConstraints(getConstraints()).addTag(MasterWorker.class.getName()).build())
+					.beginWith(taggedRequest(DashboardWorker.class))
+					.then(taggedRequest(CloudWorker.class))
 					.enqueue();
+		}
+
+		private static OneTimeWorkRequest taggedRequest(Class<? extends ListenableWorker> workerClass) {
+			return new OneTimeWorkRequest.Builder(workerClass).setConstraints(getConstraints()).addTag(WORK_TAG).build();
 		}
 		static void __scpClassInit () {}
 	}
@@ -98,7 +105,7 @@ public class MasterWorker extends Worker {
 	 */
 	static void cancel() {
 		try {
-			WorkManager.getInstance().cancelAllWorkByTag(MasterWorker.class.getName());
+			WorkManager.getInstance().cancelAllWorkByTag(WORK_TAG);
 		} catch (IllegalStateException e) {
 			LOGGER.warn("cancel: {}", e.getMessage());
 		}
@@ -107,9 +114,7 @@ public class MasterWorker extends Worker {
 	/**
 	 * Return the work tag of the master worker if any.
 	 */
-	static String getWorkTag() {
-		return isActive() ? MasterWorker.class.getName() : null;
-	}
+	static native String getWorkTag();
 
 	/**
 	 * Set delegate for the master worker.
@@ -123,7 +128,7 @@ public class MasterWorker extends Worker {
 	 */
 	private static WorkInfo getActive() {
 		try {
-			for (WorkInfo info : WorkManager.getInstance().getWorkInfosByTag(MasterWorker.class.getName()).get()) {
+			for (WorkInfo info : WorkManager.getInstance().getWorkInfosByTag(WORK_TAG).get()) {
 				if (!info.getState().isFinished()) {
 					return info;
 				}

@@ -58,22 +58,9 @@ class S3ClientBuilder {
         return instance;
     }
 
-    S3ClientBuilder setDownloader(final String key) {
-        this.key = key;
-        this.file = null;
-        this.data = null;
-        this.contentType = null;
-        return instance;
-    }
+    native S3ClientBuilder setDownloader(final String key);
 
-    S3TransferReceipt doDownload() {
-        final S3TransferReceipt.Result result = validate();
-        if (result != S3TransferReceipt.Result.STARTED) {
-            return new S3TransferReceipt(result);
-        }
-        awsClient.print("DOWNLOAD", this);
-        return awsClient.download(this);
-    }
+    native S3TransferReceipt doDownload();
 
     /**
      * Two upload forms: a file, or in-memory bytes with an explicit content type.
@@ -114,22 +101,11 @@ class S3ClientBuilder {
     /**
      * Outcomes are reported as a Result value.
      */
-    S3TransferReceipt.Result exists(final String key) {
-        this.key = key;
-        final S3TransferReceipt.Result result = validate();
-        return result != S3TransferReceipt.Result.STARTED ? result : awsClient.exists(this);
-    }
+    native S3TransferReceipt.Result exists(final String key);
 
-    S3TransferReceipt.Result isModified(final File file, final String key) {
-        this.file = file;
-        this.key = key;
-        final S3TransferReceipt.Result result = validateHasModified();
-        return result != S3TransferReceipt.Result.STARTED ? result : awsClient.isModified(this);
-    }
+    native S3TransferReceipt.Result isModified(final File file, final String key);
 
-    List<String> list(String prefix) {
-        return awsClient.listKeys(this, prefix);
-    }
+    native List<String> list(String prefix);
 
     /**
      * Builds the client from the settings: s3Type ("aws" or "minio"), s3Region, s3Endpoint (a
@@ -168,10 +144,7 @@ class S3ClientBuilder {
         return S3TransferReceipt.Result.STARTED;
     }
 
-    private S3TransferReceipt.Result validateHasModified() {
-        final S3TransferReceipt.Result result = validate();
-        return result == S3TransferReceipt.Result.STARTED && file == null ? S3TransferReceipt.Result.INVALID_FILE : result;
-    }
+    private native S3TransferReceipt.Result validateHasModified();
 
     private S3TransferReceipt.Result validateUpload() {
         final S3TransferReceipt.Result result = validate();

@@ -54,9 +54,7 @@ class ServiceDataStore {
         }
     }
 
-    void save(final SdkUser sdkUser, final BaseModelMeta modelMeta, final byte[] bytes) {
-        save(sdkUser, sdkUser.getContentValues(modelMeta, bytes));
-    }
+    native void save(final SdkUser sdkUser, final BaseModelMeta modelMeta, final byte[] bytes);
 
     /**
      * Stores the features with the meta they were made with; a photo key is added to the user's
@@ -76,15 +74,7 @@ class ServiceDataStore {
 
     native void update(final String appId, final String userId, final Map<String, String> inMap);
 
-    /**
-     * Marks the users deleted; DashboardWorker removes them from the server and the store.
-     */
-    void deletionList(List<SdkUser> users) {
-        for (SdkUser user : users) {
-            user.onDeleted();
-            save(user);
-        }
-    }
+    native void deletionList(List<SdkUser> users);
 
     // ========================== methods related to syncing ========================== //
     native void updateOnPostUsersTrained(BaseModelMeta metaData, List<String> userId, boolean isStart);
@@ -101,13 +91,8 @@ class ServiceDataStore {
      * The queued users (not posted, not deleted) that hold features of the meta's modality.
      */
     List<SdkUser> getUsersTrained(final BaseModelMeta modelMeta) {
-        final List<SdkUser> users = ProviderUtil.getSdkUsers(context, SdkUser.SELECTION_POST_USERS);
-        for (int i = users.size() - 1; i >= 0; i--) {
-            if (!ProviderUtil.isUserEnrolled(context, users.get(i).userId, modelMeta)) {
-                users.remove(i);
-            }
-        }
-        return users;
+        return ProviderUtil.getSdkUsers(context, "(" + SdkUser.SELECTION_POST_USERS + ") AND "
+                + SdkUser.MODALITY_COLUMNS[modelMeta.modality.ordinal()] + " IS NOT NULL");
     }
 
     /**
@@ -117,16 +102,21 @@ class ServiceDataStore {
     Map<String, List<SdkUser>> getUsersTrainedByAppVersion(final BaseModelMeta modelMeta) {
         final Map<String, List<SdkUser>> byVersion = new HashMap<>();
         for (SdkUser user : getUsersTrained(modelMeta)) {
-            String appVersion = user.getInternalFlag(SdkUser.EXTRA_FLAG_APP_VERSION_USER_ENROLLED_ON);
-            if (appVersion == null) {
-                appVersion = CameraInternal.APP_VERSION;
-            }
+            final String appVersion = getAppVersionEnrolledOn(user);
             if (!byVersion.containsKey(appVersion)) {
                 byVersion.put(appVersion, new ArrayList<SdkUser>());
             }
             byVersion.get(appVersion).add(user);
         }
         return byVersion;
+    }
+
+    /**
+     * The app version the user was enrolled on, or the current one when it is not recorded.
+     */
+    static String getAppVersionEnrolledOn(final SdkUser user) {
+        final String appVersion = user.getInternalFlag(SdkUser.EXTRA_FLAG_APP_VERSION_USER_ENROLLED_ON);
+        return appVersion == null ? CameraInternal.APP_VERSION : appVersion;
     }
 
     static void __scpClassInit() {}

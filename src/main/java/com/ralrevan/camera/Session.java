@@ -42,9 +42,7 @@ class Session extends GsonBase {
         return new Gson().toJson(sessions);
     }
 
-    void updateWith(final String photoKey) {
-        photoKeyExtras.add(photoKey);
-    }
+    native void updateWith(final String photoKey);
 
     final List<String> photoKeyExtras = new ArrayList<>();
 
@@ -68,9 +66,7 @@ class Session extends GsonBase {
         this.longitude = ElementSDK.getLocation().getLongitude();
     }
 
-    void setUserId(String userId) {
-        this.userId = userId;
-    }
+    native void setUserId(String userId);
 
     /**
      * True once the dashboard has the session.

@@ -104,9 +104,7 @@ class SessionDataStore extends PrefsManager {
     }
 
     // delete all sessions stored
-    void purge() {
-        putValue(PREFS_KEY_SESSION_MAP, new HashMap<String, String>());
-    }
+    native void purge();
 
     static void __scpClassInit() {}
 
