@@ -6,22 +6,19 @@ import android.os.Bundle;
 
 /**
  * Stand-in for React Native's ReactActivityDelegate, with only the members this app calls: loads
- * the main component into a root view and passes the activity's life cycle and results on to the
- * app's ReactInstanceManager.
+ * the main component on create and passes the activity's life cycle and results on to the app's
+ * ReactInstanceManager. The app's own delegate creates, loads and destroys the root view.
  */
-public class ReactActivityDelegate {
+public abstract class ReactActivityDelegate {
   private final Activity mActivity;
   private final String mMainComponentName;
-  private ReactRootView mReactRootView;
 
   public ReactActivityDelegate(Activity activity, String mainComponentName) {
     mActivity = activity;
     mMainComponentName = mainComponentName;
   }
 
-  protected ReactRootView createRootView() {
-    return new ReactRootView(mActivity);
-  }
+  protected abstract ReactRootView createRootView();
 
   protected Bundle getLaunchOptions() {
     return null;
@@ -39,25 +36,13 @@ public class ReactActivityDelegate {
     loadApp(mMainComponentName);
   }
 
-  protected void loadApp(String appKey) {
-    mReactRootView = createRootView();
-    mReactRootView.startReactApplication(getReactNativeHost().getReactInstanceManager(), appKey, getLaunchOptions());
-    mActivity.setContentView(mReactRootView);
-  }
+  protected abstract void loadApp(String appKey);
 
   protected void onResume() {
     getReactNativeHost().getReactInstanceManager().onHostResume(mActivity);
   }
 
-  protected void onDestroy() {
-    if (mReactRootView != null) {
-      mReactRootView.unmountReactApplication();
-      mReactRootView = null;
-    }
-    if (getReactNativeHost().hasInstance()) {
-      getReactNativeHost().getReactInstanceManager().onHostDestroy(mActivity);
-    }
-  }
+  protected abstract void onDestroy();
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (getReactNativeHost().hasInstance()) {

@@ -7,8 +7,10 @@ import org.opencv.core.MatOfDouble;
 import org.opencv.core.MatOfRect;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
+import org.opencv.imgproc.Moments;
 import org.opencv.objdetect.CascadeClassifier;
 
 import java.io.File;
@@ -191,7 +193,7 @@ public final class FaceEngine {
             final double min = Core.minMaxLoc(eye).minVal;
             final Mat dark = new Mat();
             Imgproc.threshold(eye, dark, min + 15, 255, Imgproc.THRESH_BINARY_INV);
-            final org.opencv.imgproc.Moments m = Imgproc.moments(dark, true);
+            final Moments m = Imgproc.moments(dark, true);
             final double cx = m.m10 / m.m00, cy = m.m01 / m.m00;
             pupils[i] = new Point(w.x + cx, w.y + cy);
             gx += cx / w.width / 2;
@@ -212,7 +214,7 @@ public final class FaceEngine {
         Imgproc.Canny(gray.submat(outer), edges, 50, 150);
         final Mat band = Mat.ones(edges.size(), CvType.CV_8U);
         Imgproc.rectangle(band, new Point(inner.x - outer.x, inner.y - outer.y),
-                new Point(inner.br().x - outer.x, inner.br().y - outer.y), new org.opencv.core.Scalar(0), -1);
+                new Point(inner.br().x - outer.x, inner.br().y - outer.y), new Scalar(0), -1);
         final int bandPixels = Core.countNonZero(band);
         if (bandPixels == 0) {
             return 0;

@@ -1,11 +1,13 @@
 package com.ralrevan.camera;
 
+import java.util.HashMap;
+
 /**
  * One recognition model of the SDK (its modality and version). Its map entries are the modality
  * flags that the local store and the cloud calls read; every meta made by initModality is listed
  * in CameraInternal.META_MAP under its modality name.
  */
-class BaseModelMeta extends java.util.HashMap<String, Object> {
+class BaseModelMeta extends HashMap<String, Object> {
 
     enum Modality {
         face

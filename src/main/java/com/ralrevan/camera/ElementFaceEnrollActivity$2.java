@@ -2,6 +2,8 @@ package com.ralrevan.camera;
 
 import com.whitecryption.jcp.generated.scp;
 
+import java.util.Map;
+
 /**
  * Saves the enrolled user off the main thread, then shows the progress ($3).
  */
@@ -26,7 +28,7 @@ class ElementFaceEnrollActivity$2 implements Runnable {
 
     @Override
     public void run() {
-        final java.util.Map<String, Object> report = BaseFaceActivity.getNewFaceReport();
+        final Map<String, Object> report = BaseFaceActivity.getNewFaceReport();
         report.putAll(this$0.fdController.controllerReport);
         ElementFaceEnrollActivity.access$000(this$0).createFeature_saveUser(this$0.getBaseContext(), report);
         this$0.runOnUiThread(new ElementFaceEnrollActivity$3(this$0));

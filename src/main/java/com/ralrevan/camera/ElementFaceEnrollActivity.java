@@ -57,10 +57,10 @@ public class ElementFaceEnrollActivity extends BaseFaceActivity implements FaceC
         super.finish();
     }
 
-    @Override
     /**
      * The UI showed the account as created: the enrollment ends with its result.
      */
+    @Override
     public void onAccountCreated() {
         enrollApi.setResult(this, RESULT_OK, enrollApi.result, -1);
         finish();
@@ -103,11 +103,11 @@ public class ElementFaceEnrollActivity extends BaseFaceActivity implements FaceC
         showRepositionUI(R.string.clear_face_view);
     }
 
-    @Override
     /**
      * Keeps the frame and its features as the next photo; once all are taken, the user is saved
      * off the main thread ($2), and the progress is shown ($3).
      */
+    @Override
     public final void faceFeaturesExtracted(final FaceController.DataHolder dataHolder) {
         final FaceRecResult found = dataHolder.faceRecResult;
         final Map<String, Object> extra = new HashMap<>();

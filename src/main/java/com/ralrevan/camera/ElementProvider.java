@@ -200,10 +200,10 @@ public class ElementProvider extends ContentProvider {
         return base + "/vnd." + CONTENT_AUTHORITY + "." + uri.getPathSegments().get(0);
     }
 
-    @Override
     /**
      * Deletes the users the selection picks within the uri's app (and user), both rows of each.
      */
+    @Override
     public int delete(Uri uri, String s, String[] strings) {
         match(uri);
         final String appId = getAppIdOrThrow(uri);
@@ -226,11 +226,11 @@ public class ElementProvider extends ContentProvider {
         return count;
     }
 
-    @Override
     /**
      * Updates the users the selection picks within the uri's app (and user): their userInfo
      * columns, and for SDK user uris their userMeta columns. Neither the app nor the user id moves.
      */
+    @Override
     public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
         final int match = match(uri);
         final String appId = getAppIdOrThrow(uri);
@@ -282,8 +282,6 @@ public class ElementProvider extends ContentProvider {
 
     /**
      * Used when building selections so that a query is narrowed to one app id.
-     */
-    /**
      * @return the selection narrowed to rows of the app id, which the caller passes as the next
      * argument
      */

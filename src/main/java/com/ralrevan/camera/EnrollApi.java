@@ -153,8 +153,6 @@ class EnrollApi extends ApiController {
 
     /**
      * Synchronized with the other batch writers so it reads a consistent batch.
-     */
-    /**
      * @return the features of the photos that have them, one row each
      */
     synchronized float[][] filterMat_combineFeatures() {
@@ -206,8 +204,6 @@ class EnrollApi extends ApiController {
 
     /**
      * Runs under the same lock as attachFeatures.
-     */
-    /**
      * Saves the photo under path (in the drafts when not enrolled), records its key in pathList
      * and releases its frame.
      */

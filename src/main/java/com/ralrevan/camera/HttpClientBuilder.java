@@ -71,10 +71,7 @@ public class HttpClientBuilder {
 
     static void __scpClassInit() {}
 
-    private static String getUrl(String scheme, String host, int port, String path) {
-        // a port below 1 leaves the scheme's default
-        return scheme + "://" + host + (port > 0 ? ":" + port : "") + (path == null ? "" : path);
-    }
+    private static native String getUrl(String scheme, String host, int port, String path);
 
     public native HttpClientBuilder setIOTimeout(long timeout);
 

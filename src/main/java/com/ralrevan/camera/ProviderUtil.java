@@ -82,10 +82,7 @@ public class ProviderUtil {
 
     private native static String getUserIdListSelection(List<String> userIdList);
 
-    static SdkUser getSdkUser(final Context context, final String userId) {
-        final List<SdkUser> users = getSdkUsers(context, SdkUser.buildUri(CameraInternal.APP_ID, userId), null, null);
-        return users.isEmpty() ? null : users.get(0);
-    }
+    native static SdkUser getSdkUser(final Context context, final String userId);
 
     private static List<SdkUser> getSdkUsers(Context context, Uri uri, String selection, String[] args) {
         final List<SdkUser> users = new ArrayList<>();
@@ -97,9 +94,7 @@ public class ProviderUtil {
         return users;
     }
 
-    static void insertSdkUser(final Context context, final SdkUser user) {
-        insertSdkUser(context, user, user.getContentValues());
-    }
+    native static void insertSdkUser(final Context context, final SdkUser user);
 
     static void insertSdkUser(final Context context, final SdkUser user, final ContentValues values) {
         context.getContentResolver().insert(SdkUser.buildUri(user.appId, user.userId), values);

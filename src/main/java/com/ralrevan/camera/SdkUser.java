@@ -38,23 +38,13 @@ class SdkUser extends GsonBase {
     static final String EXTRA_FLAG_USER_LOCAL_BIN_PREFIX = null;
     static final String NEED_TO_UPDATE_EXTRA_INFO = "NEED_TO_UPDATE_EXTRA_INFO";
     static final String SELECTION_POST_USERS = SdkUser.IS_POSTED + " = 0 AND " + SdkUser.IS_DELETED + " = 0";
-    private static File getEnrollBaseDir(final String appId) {
-        final File appDir = new File(DiskUtils.Dir.STORAGE.getDir(), appId);
-        final String bucket = CameraInternal.getEnrollBucket();
-        return bucket == null ? appDir : new File(appDir, bucket);
-    }
+    private static native File getEnrollBaseDir(final String appId);
 
-    private static String getEnrollPhotoDirName(final String appId, final String userId) {
-        return userId;
-    }
+    private static native String getEnrollPhotoDirName(final String appId, final String userId);
 
-    static File getEnrollPhotoDir(final String appId, final String userId, final String photoKey) {
-        return new File(new File(getEnrollBaseDir(appId), getEnrollPhotoDirName(appId, userId)), photoKey);
-    }
+    static native File getEnrollPhotoDir(final String appId, final String userId, final String photoKey);
 
-    static String getEnrollPhotoFullPath(final String appId, final String userId, final String photoKey, final String filename) {
-        return new File(getEnrollPhotoDir(appId, userId, photoKey), filename).getAbsolutePath();
-    }
+    static native String getEnrollPhotoFullPath(final String appId, final String userId, final String photoKey, final String filename);
 
     static native String buildFlagSelection(String key);
 
@@ -216,9 +206,7 @@ class SdkUser extends GsonBase {
 
     native static String getLocalBinFlag(final BaseModelMeta.Modality modality);
 
-    void onDeleted() {
-        isDeleted = true;
-    }
+    native void onDeleted();
 
     void putInternalFlag(final String featureKey, final String key) {
         internalExtra.put(featureKey, key);

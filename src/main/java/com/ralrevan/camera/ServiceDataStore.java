@@ -24,21 +24,9 @@ class ServiceDataStore {
      * The create methods and the first two save overloads lock this instance. The remaining save
      * overloads, get and update do not take that lock.
      */
-    synchronized SdkUser create(final UserInfo userInfo) {
-        return create(userInfo, false);
-    }
+    synchronized native SdkUser create(final UserInfo userInfo);
 
-    /**
-     * The new user records the app version it was enrolled on; it is queued for the dashboard
-     * unless isPosted.
-     */
-    synchronized SdkUser create(final UserInfo info, final boolean isPosted) {
-        final SdkUser sdkUser = SdkUser.getInstance(info);
-        sdkUser.setPostToDashboard(isPosted);
-        sdkUser.putInternalFlag(SdkUser.EXTRA_FLAG_APP_VERSION_USER_ENROLLED_ON, CameraInternal.APP_VERSION);
-        save(sdkUser);
-        return sdkUser;
-    }
+    synchronized native SdkUser create(final UserInfo info, final boolean isPosted);
 
     synchronized void save(final SdkUser sdkUser) {
         save(sdkUser, sdkUser.getContentValues());
@@ -56,21 +44,9 @@ class ServiceDataStore {
 
     native void save(final SdkUser sdkUser, final BaseModelMeta modelMeta, final byte[] bytes);
 
-    /**
-     * Stores the features with the meta they were made with; a photo key is added to the user's
-     * photo keys (comma separated).
-     */
-    void save(final SdkUser sdkUser, final BaseModelMeta modelMeta, final float[][] fvs, final String photoKey) {
-        if (photoKey != null) {
-            final String keys = sdkUser.getInternalFlag(SdkUser.EXTRA_FLAG_PHOTO_KEYS);
-            sdkUser.putInternalFlag(SdkUser.EXTRA_FLAG_PHOTO_KEYS, keys == null ? photoKey : keys + "," + photoKey);
-        }
-        save(sdkUser, sdkUser.getContentValues(modelMeta, fvs, SdkUser.MODALITY_EXTRA_COLUMNS[modelMeta.modality.ordinal()]));
-    }
+    native void save(final SdkUser sdkUser, final BaseModelMeta modelMeta, final float[][] fvs, final String photoKey);
 
-    SdkUser get(final String userId) {
-        return ProviderUtil.getSdkUser(context, userId);
-    }
+    native SdkUser get(final String userId);
 
     native void update(final String appId, final String userId, final Map<String, String> inMap);
 

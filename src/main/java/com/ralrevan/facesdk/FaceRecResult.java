@@ -100,9 +100,7 @@ public class FaceRecResult extends GsonBase {
 		return new int[]{mLeft, mTop, mRight, mBottom};
 	}
 
-	public ArrayList<Point> getFaceLandmarks() {
-		return mLandmarkPoints;
-	}
+	public native ArrayList<Point> getFaceLandmarks();
 
 	public float getGazeY() {
 		return mGazeScreenRatioY;
@@ -166,9 +164,7 @@ public class FaceRecResult extends GsonBase {
 		return mFASCutout >= REAL_THRESHOLD;
 	}
 
-	public float getFASCutout() {
-		return mFASCutout;
-	}
+	public native float getFASCutout();
 
 	public boolean isFASScreenAvailable() {
 		return mFASScreen >= 0;
@@ -179,9 +175,7 @@ public class FaceRecResult extends GsonBase {
 		return true;
 	}
 
-	public float getFASScreen() {
-		return mFASScreen;
-	}
+	public native float getFASScreen();
 
 	public boolean isFaceRealScreen() {
 		return mFASScreen >= REAL_THRESHOLD;
@@ -196,9 +190,7 @@ public class FaceRecResult extends GsonBase {
 		return true;
 	}
 
-	public float getFASPrint() {
-		return mFASPrint;
-	}
+	public native float getFASPrint();
 
 	public boolean isFaceRealPrint() {
 		return mFASPrint >= REAL_THRESHOLD;
@@ -213,18 +205,11 @@ public class FaceRecResult extends GsonBase {
 		return mQAScore;
 	}
 
-	public boolean setFASReflection(float fas) {
-		mFASReflection = fas;
-		return true;
-	}
+	public native boolean setFASReflection(float fas);
 
-	public float getFASReflection() {
-		return mFASReflection;
-	}
+	public native float getFASReflection();
 
-	public String getLabel() {
-		return mLabel;
-	}
+	public native String getLabel();
 
 	public boolean addLandmark(int index, int angle) {
 		return mLandmarkPoints.add(new Point(index, angle));

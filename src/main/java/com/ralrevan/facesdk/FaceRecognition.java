@@ -8,6 +8,7 @@ import com.whitecryption.jcp.generated.fcam;
 import java.util.Map;
 
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
 
 /**
  * Java side of a native engine built from seven models: landmark, recognition, gaze, cutout,
@@ -106,47 +107,39 @@ public class FaceRecognition {
    * Overloaded; execDetection(Mat) below takes no orientation.
    */
   public FaceRecResult execDetection(Mat mat, Range orientation) {
-    return run(mat, false, false, false, false, false);
+    return run(mat, false, false, false);
   }
 
   public FaceRecResult execGaze(Mat mat, Map<String, Object> inputParams, Range orientation) {
-    return run(mat, false, false, false, false, true);
+    return run(mat, false, false, true);
   }
 
   public FaceRecResult execGazeFas(Mat mat, Map<String, Object> inputParams, Range orientation) {
-    return run(mat, false, true, true, true, true);
+    return run(mat, false, true, true);
   }
 
   public FaceRecResult execFeatures(Mat mat) {
-    return run(mat, true, false, false, false, false);
+    return run(mat, true, false, false);
   }
 
-  public FaceRecResult execFASAll(Mat mat, Map<String, Object> inputParams, Range orientation) {
-    return run(mat, false, true, true, true, true);
-  }
+  public native FaceRecResult execFASAll(Mat mat, Map<String, Object> inputParams, Range orientation);
 
   public FaceRecResult execFASPassive(Mat mat, Map<String, Object> inputParams, Range orientation) {
-    return run(mat, false, true, true, true, false);
+    return run(mat, false, true, false);
   }
 
-  public FaceRecResult execFASPassiveOnly(Mat mat, Map<String, Object> inputParams, Range orientation) {
-    return run(mat, false, true, true, true, false);
-  }
+  public native FaceRecResult execFASPassiveOnly(Mat mat, Map<String, Object> inputParams, Range orientation);
 
   public FaceRecResult execAll(Mat mat, Map<String, Object> inputParams, Range orientation) {
-    return run(mat, true, true, true, true, true);
+    return run(mat, true, true, true);
   }
 
-  public FaceRecResult execPrint(Mat mat, Map<String, Object> inputParams, Range orientation) {
-    return run(mat, false, false, false, true, false);
-  }
+  public native FaceRecResult execPrint(Mat mat, Map<String, Object> inputParams, Range orientation);
 
-  public FaceRecResult execScreen(Mat mat, Map<String, Object> inputParams, Range orientation) {
-    return run(mat, false, false, true, false, false);
-  }
+  public native FaceRecResult execScreen(Mat mat, Map<String, Object> inputParams, Range orientation);
 
   public FaceRecResult execDetection(Mat mat) {
-    return run(mat, false, false, false, false, false);
+    return run(mat, false, false, false);
   }
 
   private synchronized int jniDeInit() {
@@ -184,20 +177,18 @@ public class FaceRecognition {
     jniDeInit();
   }
 
-  public FaceRecResult execCutout(Mat mat, Map<String, Object> inputParams, Range orientation) {
-    return run(mat, false, true, false, false, false);
-  }
+  public native FaceRecResult execCutout(Mat mat, Map<String, Object> inputParams, Range orientation);
 
   /**
    * Runs the engine on one frame and fills a result with what was asked for. The orientation and
    * the input parameters are not used by the stand-in engine.
    */
-  private FaceRecResult run(Mat mat, boolean features, boolean cutout, boolean screen, boolean print, boolean gaze) {
+  private FaceRecResult run(Mat mat, boolean features, boolean antiSpoofing, boolean gaze) {
     final FaceEngine engine = mEngine;
     if (engine == null) {
       throw new IllegalStateException("face engine released");
     }
-    final FaceEngine.Analysis found = engine.analyze(mat, features, cutout || screen || print, gaze);
+    final FaceEngine.Analysis found = engine.analyze(mat, features, antiSpoofing, gaze);
     final FaceRecResult result = new FaceRecResult();
     if (found.face == null) {
       return result;
@@ -206,23 +197,17 @@ public class FaceRecognition {
         found.headPose, found.blur);
     result.setQAScore(found.quality);
     if (found.pupils != null) {
-      for (org.opencv.core.Point p : found.pupils) {
+      for (Point p : found.pupils) {
         result.addLandmark((int) Math.round(p.x), (int) Math.round(p.y));
       }
     }
     for (int i = 0; features && i < found.features.length; i++) {
       result.setFaceFeatures(i, found.features[i]);
     }
-    if (cutout) {
+    if (antiSpoofing) {
       result.setFASCutout(found.cutout);
-    }
-    if (screen) {
       result.setFASScreen(found.screen);
-    }
-    if (print) {
       result.setFASPrint(found.print);
-    }
-    if (cutout && screen && print) {
       result.setRealFace(Math.min(found.cutout, Math.min(found.screen, found.print)));
     }
     if (gaze) {

@@ -31,8 +31,11 @@ public class DiagnosticsTest {
         final ServiceDataStore store = new ServiceDataStore(app);
         assertEquals(0, inspector.getQueuedUserCount());
 
-        final SdkUser user = store.create(new UserInfo(CameraInternal.APP_ID, "ada", "Ada", "Lovelace"));
-        store.save(user, CameraInternal.META_MAP.get("face"), new float[][]{{0.1f, 0.2f}}, null);
+        // stored as enrollment stores a user: queued for the dashboard, with its features
+        final SdkUser user = SdkUser.getInstance(new UserInfo(CameraInternal.APP_ID, "ada", "Ada", "Lovelace"));
+        final BaseModelMeta meta = CameraInternal.META_MAP.get("face");
+        ProviderUtil.insertSdkUser(app, user, user.getContentValues(meta, new float[][]{{0.1f, 0.2f}},
+                SdkUser.MODALITY_EXTRA_COLUMNS[meta.modality.ordinal()]));
         assertEquals(1, inspector.getQueuedUserCount());
 
         user.setPostToDashboard(true);

@@ -5,10 +5,13 @@ import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 
 import com.ralrevan.common.ui.UiPrefActivity;
+import com.ralrevan.ui.face.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 /**
  * The start's calls on the SDK itself (StartApp passes words that begin with "Sdk" or "Cloud"):
@@ -35,7 +38,7 @@ public final class SdkCalls {
         switch (words[0] + " " + words[1]) {
             case "Sdk prefs": {
                 final ActivityController<UiPrefActivity> screen = Robolectric.buildActivity(UiPrefActivity.class).setup();
-                final CompoundButton debugMode = screen.get().findViewById(com.ralrevan.ui.face.R.id.pref_debug_mode);
+                final CompoundButton debugMode = screen.get().findViewById(R.id.pref_debug_mode);
                 if (words.length > 2) {
                     debugMode.setChecked("on".equals(words[2]));
                 }
@@ -65,6 +68,6 @@ public final class SdkCalls {
     }
 
     private static String[] images(String[] words, int from) {
-        return java.util.Arrays.copyOfRange(words, from, words.length);
+        return Arrays.copyOfRange(words, from, words.length);
     }
 }

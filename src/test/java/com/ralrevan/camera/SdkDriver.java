@@ -8,6 +8,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,10 +54,10 @@ public final class SdkDriver {
                 .putExtra(BaseCameraActivity.EXTRA_ELEMENT_USER_ID, userId);
         if (images.length > 0 && images[0].startsWith("mode=")) {
             intent.putExtra(BaseFaceActivity.EXTRA_FACE_MODE, images[0].substring(5));
-            images = java.util.Arrays.copyOfRange(images, 1, images.length);
+            images = Arrays.copyOfRange(images, 1, images.length);
         }
         final ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-        CameraDriver.runUntilFinished(controller.get(), java.util.Arrays.asList(images));
+        CameraDriver.runUntilFinished(controller.get(), Arrays.asList(images));
         final Intent result = shadowOf(controller.get()).getResultIntent();
         controller.pause().stop().destroy();
         return result == null ? null : result.getStringExtra(BaseCameraActivity.EXTRA_RESULTS);

@@ -157,10 +157,6 @@ public class StartApp {
     private static Object convert(Class<?> type, String word) {
         if (type == boolean.class) {
             return Boolean.parseBoolean(word);
-        } else if (type == double.class) {
-            return Double.parseDouble(word);
-        } else if (type == int.class) {
-            return Integer.parseInt(word);
         }
         return word;
     }
