@@ -9,7 +9,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralrevan.common.CountDownTicker;
@@ -76,7 +76,7 @@ class PlainUiGaze extends PlainUiBase implements IGazeUiDelegate {
         gazeOriginX = (deviceX - dotSize) / 2;
         gazeOriginY = dotTopOffset + (deviceY - dotSize) / 2;
         //The red dot is added to the same parent as 4 corner counters
-        RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(dotSize, dotSize);
+        FrameLayout.LayoutParams r = new FrameLayout.LayoutParams(dotSize, dotSize);
         r.leftMargin = gazeOriginX;
         r.topMargin = gazeOriginY;
         gazeTransitionDot = new View(activity.getBaseContext());
