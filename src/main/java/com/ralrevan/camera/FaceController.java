@@ -135,12 +135,19 @@ class FaceController extends FDController {
     }
 
     /**
-     * Runs the holder (each caller hands one), sets its error, then hands it to onCompleted.
+     * Runs the holder (each caller hands one), sets its error, then hands it to onCompleted. The
+     * result and its error are set under the lock GazeController.verifyWhenReady reads them in, so
+     * a result is never seen before its error.
      */
     protected void runDataHolderCall(final DataHolder[] dataHolders) {
-        final DataHolder last = runDataHolders(dataHolders);
+        final DataHolder last;
+        synchronized (this) {
+            last = runDataHolders(dataHolders);
+            if (last != null) {
+                DHErrorHandler.handleErrors(last);
+            }
+        }
         if (last != null) {
-            DHErrorHandler.handleErrors(last);
             onCompleted(last, last.index + 1);
         }
     }

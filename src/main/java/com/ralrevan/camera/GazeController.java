@@ -80,7 +80,7 @@ class GazeController extends FaceController implements IGazeUiDelegate.Callback 
     static void __scpClassInit() {
     }
 
-    // accessors called from the native runnables
+    // accessors for GazeController$1 and $DataHolder$1; those no job reaches stay native
     static native void access$001(GazeController controller);
 
     static IGazeUiDelegate.GazeConfig access$100(GazeController controller) {

@@ -12,7 +12,8 @@ import java.util.List;
 import org.opencv.core.Mat;
 
 /**
- * Face auth controller that needs a range UI delegate. Its work is done in native methods.
+ * Face auth controller that needs a range UI delegate. It takes a near face, then checks later
+ * frames for a farther one (onCompleted), and verifies the near and far captures.
  */
 class RangeController extends FaceAuthController {
     private static final int DEFAULT_FREQUENCY = 0;
