@@ -150,6 +150,10 @@ public final class DashboardServer {
         return new TreeMap<>(trained);
     }
 
+    public synchronized List<Map<String, Object>> getVerifications() {
+        return new ArrayList<>(verifications);
+    }
+
     /**
      * Everything it holds, as JSON.
      */

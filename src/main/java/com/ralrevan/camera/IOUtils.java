@@ -158,21 +158,25 @@ class IOUtils {
         /**
          * Saves src under the store folder, at the segments, then subPath, then fileName.
          *
-         * @return that path relative to the store folder, '/'-separated, which is the key of the
-         * saved file
+         * @return the subPath and fileName, '/'-separated: the key under which the sync uploads the
+         * file from the segments' folder to its bucket (CloudUtils.uploadDir)
          */
         String exec(String fileName, Object src, String... subPath) {
-            final List<String> parts = new ArrayList<>(segments);
-            parts.addAll(Arrays.asList(subPath));
+            final List<String> parts = new ArrayList<>(Arrays.asList(subPath));
             parts.add(fileName);
-            final StringBuilder key = new StringBuilder();
+            final String key = join(parts);
+            save(isNewThread, new File(new File(storeDir, join(segments)), key), src, quality);
+            return key;
+        }
+
+        private static String join(List<String> parts) {
+            final StringBuilder path = new StringBuilder();
             for (String part : parts) {
                 if (part != null && !part.isEmpty()) {
-                    key.append(key.length() == 0 ? "" : "/").append(part);
+                    path.append(path.length() == 0 ? "" : "/").append(part);
                 }
             }
-            save(isNewThread, new File(storeDir, key.toString()), src, quality);
-            return key.toString();
+            return path.toString();
         }
     }
 }

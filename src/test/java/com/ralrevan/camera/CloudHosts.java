@@ -6,9 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import androidx.work.Configuration;
+import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
@@ -17,7 +16,9 @@ import org.jclouds.blobstore.BlobStore;
 import org.jclouds.blobstore.BlobStoreContext;
 import org.jclouds.blobstore.domain.StorageMetadata;
 import org.jclouds.blobstore.options.ListContainerOptions;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.URI;
@@ -31,12 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The cloud sync's other ends for the tests and the start, on loopback: the dashboard replacement
  * (stubs/dashboard) and S3Proxy (Maven Central), an S3-compatible server keeping its objects in
- * memory; start points the SDK's settings at them. Android's part: WorkManager set up as its
- * startup provider does, and a validated network.
+ * memory; start points the SDK's settings at them. Android's part: the app's manifest providers,
+ * which start WorkManager, and a validated network.
  */
 public final class CloudHosts {
     public static final String ENROLL_BUCKET = "enroll-photos";
     public static final String AUTH_BUCKET = "auth-photos";
+    /** the logs and device info */
+    public static final String LOGS_BUCKET = "logs";
     /** the local S3's own credentials */
     private static final String ACCESS_KEY = "local-access";
     private static final String SECRET_KEY = "local-secret";
@@ -54,6 +57,7 @@ public final class CloudHosts {
             blobStore = ContextBuilder.newBuilder("transient").build(BlobStoreContext.class).getBlobStore();
             blobStore.createContainerInLocation(null, ENROLL_BUCKET);
             blobStore.createContainerInLocation(null, AUTH_BUCKET);
+            blobStore.createContainerInLocation(null, LOGS_BUCKET);
             s3 = S3Proxy.builder().blobStore(blobStore)
                     .endpoint(URI.create("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":0"))
                     .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, ACCESS_KEY, SECRET_KEY).build();
@@ -69,14 +73,12 @@ public final class CloudHosts {
         }
         settings.put(CameraInternal.KEY_ENROLL_BUCKET, ENROLL_BUCKET);
         settings.put(CameraInternal.KEY_AUTH_BUCKET, AUTH_BUCKET);
+        settings.put("LGS_BUCKET", LOGS_BUCKET);
         settings.put("s3Type", AwsClient.MINIO);
         settings.put("s3Endpoint", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + s3.getPort());
         settings.put("s3AccessKey", ACCESS_KEY);
         settings.put("s3SecretKey", SECRET_KEY);
-
-        final Configuration configuration = new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        installProviders(context);
         final ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
@@ -84,10 +86,37 @@ public final class CloudHosts {
     }
 
     /**
-     * Dispatches the sync as the app does when it goes to the background, and waits for its end.
+     * Android creates the manifest's providers when the app's process starts; Robolectric creates
+     * one only when its authority is first resolved, keeps the statics of the previous test's app
+     * and leaves the app's process name out of its ApplicationInfo (WorkManager then takes the
+     * process for a secondary one and runs no work). So the name is set, androidx.startup's and
+     * WorkManager's singletons are cleared, as in a new process, and the manifest's
+     * InitializationProvider is resolved: it starts WorkManager as in the app.
      */
-    public static void sync() throws Exception {
-        MasterWorker.dispatch();
+    private static void installProviders(Context context) {
+        context.getApplicationInfo().processName = Application.getProcessName();
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        context.getContentResolver().acquireContentProviderClient(context.getPackageName() + ".androidx-startup").close();
+    }
+
+    /**
+     * Waits for the sync that the SDK dispatched itself when a camera screen stopped. Given the
+     * app's foreground activity, then plays the app going to the background: its stop dispatches
+     * the sync of what is left (ElementSDK.onActivityStopped); waits for that one too, and brings
+     * the app back.
+     */
+    public static void sync(ActivityController<?> app) throws Exception {
+        awaitSync();
+        if (app != null) {
+            app.pause().stop();
+            awaitSync();
+            app.start().resume();
+        }
+    }
+
+    private static void awaitSync() throws InterruptedException {
         for (int i = 0; i < 600 && MasterWorker.isActive(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -99,7 +128,7 @@ public final class CloudHosts {
      */
     public static Map<String, Long> objects() {
         final Map<String, Long> objects = new TreeMap<>();
-        for (String bucket : new String[]{ENROLL_BUCKET, AUTH_BUCKET}) {
+        for (String bucket : new String[]{ENROLL_BUCKET, AUTH_BUCKET, LOGS_BUCKET}) {
             for (StorageMetadata blob : blobStore.list(bucket, ListContainerOptions.Builder.recursive())) {
                 objects.put(bucket + "/" + blob.getName(), blob.getSize());
             }

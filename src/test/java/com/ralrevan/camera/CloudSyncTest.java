@@ -8,43 +8,53 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the workers post the queued users to the dashboard and upload their photos to S3. */
+/**
+ * Job 13: when a camera screen stops, the SDK's own sync posts the enrolled user and the session to
+ * the dashboard and uploads their photos, under the keys they name, and the logs to S3.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
+
+    private static final String ANN = CloudSyncTest.class.getResource("/faces/ann.jpg").getPath();
 
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         CloudHosts.start(context);
-    }
-
-    /** a user as the enrollment stores it: features and one photo, queued for the dashboard */
-    private void storeUser(String userId) {
-        final ServiceDataStore store = new ServiceDataStore(context);
-        store.save(store.create(new UserInfo(CameraInternal.APP_ID, userId, "Ann", "Lee")),
-                ElementFaceSDK.sFaceMeta, new float[][]{{0.6f, 0.8f}}, "p1");
-        IOUtils.write(new byte[]{1, 2, 3}, new File(SdkUser.getEnrollPhotoFullPath(CameraInternal.APP_ID, userId, "p1", "0.jpg")));
+        SdkDriver.initSDK();
     }
 
     @Test
-    public void queuedUserReachesDashboardWithPhotoInS3() throws Exception {
-        storeUser("u1");
-
-        CloudHosts.sync();
+    public void enrolledUserAndSessionReachDashboardWithTheirPhotosInS3() throws Exception {
+        SdkDriver.enroll("u1", "Ann", ANN);
+        CloudHosts.sync(null);
+        SdkDriver.authenticate("u1", ANN);
+        CloudHosts.sync(null);
 
         assertEquals("Ann", CloudHosts.dashboard.getUsers().get("u1").get("name"));
         assertEquals("face fe_001", CloudHosts.dashboard.getTrained().get("u1"));
-        assertEquals(Long.valueOf(3), CloudHosts.objects().get(CloudHosts.ENROLL_BUCKET + "/u1/p1/0.jpg"));
-        assertTrue(new ServiceDataStore(context).get("u1").isPosted());
         assertEquals(0, new DataInspector(context).getQueuedUserCount());
+        final Map<String, Long> objects = CloudHosts.objects();
+        final List<String> keys = new ArrayList<>();
+        for (String key : new ServiceDataStore(context).get("u1").getInternalFlag(SdkUser.EXTRA_FLAG_PHOTO_KEYS).split(",")) {
+            keys.add(CloudHosts.ENROLL_BUCKET + "/" + key);
+        }
+        for (Object key : (List<?>) CloudHosts.dashboard.getVerifications().get(0).get("photoKeys")) {
+            keys.add(CloudHosts.AUTH_BUCKET + "/" + key);
+        }
+        assertEquals(FaceInternal.MAX_DEFAULT_ENROLL_IMAGES + 1, keys.size());
+        assertTrue(keys + " in " + objects.keySet(), objects.keySet().containsAll(keys));
+        assertTrue(objects.keySet().toString(), objects.keySet().stream().anyMatch(key -> key.startsWith(CloudHosts.LOGS_BUCKET + "/")));
     }
 
     @Test
@@ -54,9 +64,9 @@ public class CloudSyncTest {
             closedPort = socket.getLocalPort();
         }
         CameraInternal.MAIN_EAK.put(CameraInternal.KEY_API_URL, "http://localhost:" + closedPort);
-        storeUser("u2");
+        SdkDriver.enroll("u2", "Ann", ANN);
 
-        CloudHosts.sync();
+        CloudHosts.sync(null);
 
         assertFalse(CloudHosts.dashboard.getUsers().containsKey("u2"));
         assertFalse(new ServiceDataStore(context).get("u2").isPosted());

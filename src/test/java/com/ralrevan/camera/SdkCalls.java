@@ -30,7 +30,8 @@ public final class SdkCalls {
         }
     }
 
-    public static String run(String[] words) throws Exception {
+    /** foreground: the app's started activity, which "Cloud sync" sends to the background and back */
+    public static String run(String[] words, ActivityController<?> foreground) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         switch (words[0] + " " + words[1]) {
             case "Sdk prefs": {
@@ -57,7 +58,7 @@ public final class SdkCalls {
             case "Sdk authenticate":
                 return SdkDriver.authenticate(words[2], images(words, 3));
             case "Cloud sync":
-                CloudHosts.sync();
+                CloudHosts.sync(foreground);
                 return CloudHosts.describe();
             default:
                 return "no such call: " + words[0] + " " + words[1];

@@ -60,12 +60,14 @@ public class StartApp {
 
     /** the face-matching server's address that "Server start" gave, for the word @server */
     private static String serverUrl;
+    /** the started MainActivity, which a cloud sync sends to the background and back */
+    private static ActivityController<MainActivity> main;
 
     @Test
     public void start() throws Exception {
         CameraDriver.install();
-        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity activity = controller.get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = main.get();
         System.out.println("started " + activity.getClass().getSimpleName() + ", root view loaded: " + (activity.mReactRootView != null));
         final List<String> calls = readCalls();
         SdkCalls.prepare(calls);
@@ -73,7 +75,7 @@ public class StartApp {
             System.out.println("> " + call);
             System.out.println(run(activity, call.trim().split("\\s+")));
         }
-        controller.pause().stop().destroy();
+        main.pause().stop().destroy();
     }
 
     private static List<String> readCalls() throws Exception {
@@ -93,7 +95,7 @@ public class StartApp {
     /** Runs one call on the registered module; gives what it returned or its promise settled with. */
     public static String run(MainActivity activity, String[] words) throws Exception {
         if (words[0].equals("Sdk") || words[0].equals("Cloud")) {
-            return SdkCalls.run(words);
+            return SdkCalls.run(words, main);
         } else if (words[0].equals("Server") && words.length > 2) {
             serverUrl = FaceMatchingServer.start(words[2]).baseUrl();
             return "face-matching server at " + serverUrl;
