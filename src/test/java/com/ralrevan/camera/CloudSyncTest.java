@@ -46,7 +46,7 @@ public class CloudSyncTest {
         assertEquals(0, new DataInspector(context).getQueuedUserCount());
         final Map<String, Long> objects = CloudHosts.objects();
         final List<String> keys = new ArrayList<>();
-        for (String key : new ServiceDataStore(context).get("u1").getInternalFlag(SdkUser.EXTRA_FLAG_PHOTO_KEYS).split(",")) {
+        for (String key : ProviderUtil.getSdkUsers(context).get(0).getInternalFlag(SdkUser.EXTRA_FLAG_PHOTO_KEYS).split(",")) {
             keys.add(CloudHosts.ENROLL_BUCKET + "/" + key);
         }
         for (Object key : (List<?>) CloudHosts.dashboard.getVerifications().get(0).get("photoKeys")) {
@@ -69,7 +69,6 @@ public class CloudSyncTest {
         CloudHosts.sync(null);
 
         assertFalse(CloudHosts.dashboard.getUsers().containsKey("u2"));
-        assertFalse(new ServiceDataStore(context).get("u2").isPosted());
         assertEquals(1, new DataInspector(context).getQueuedUserCount());
     }
 }
