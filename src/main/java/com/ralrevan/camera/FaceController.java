@@ -135,9 +135,8 @@ class FaceController extends FDController {
     }
 
     /**
-     * Runs the holder (each caller hands one), sets its error, then hands it to onCompleted. The
-     * result and its error are set under the lock GazeController.verifyWhenReady reads them in, so
-     * a result is never seen before its error.
+     * Runs the holder (each caller hands one), sets its error, then hands it to onCompleted. Both
+     * are set under the lock that GazeController reads them in.
      */
     protected void runDataHolderCall(final DataHolder[] dataHolders) {
         final DataHolder last;

@@ -4,7 +4,7 @@ import com.whitecryption.jcp.generated.scp;
 
 import java.io.File;
 
-// saves one output off the caller's thread
+// field names are looked up by the native run()
 final class IOUtils$OutputBuilder$1 implements Runnable {
     final File val$file;
     final Object val$finalObject;
@@ -25,10 +25,8 @@ final class IOUtils$OutputBuilder$1 implements Runnable {
         val$quality = quality;
     }
 
-    static void __scpClassInit() {}
+    static native void __scpClassInit();
 
     @Override
-    public void run() {
-        IOUtils.OutputBuilder.access$000(val$file, val$finalObject, val$quality);
-    }
+    public native void run();
 }

@@ -87,33 +87,19 @@ class IOUtils {
 
         static void __scpClassInit() {}
 
-        // accessor called from the save task
-        static void access$000(File file, Object object, int quality) {
-            save(file, object, quality);
-        }
+        // accessor called from the native save task
+        static native void access$000(File file, Object object, int quality);
 
         OutputBuilder add(String... values) {
             segments.addAll(Arrays.asList(values));
             return instance;
         }
 
-        OutputBuilder setQuality(int value) {
-            quality = value;
-            return instance;
-        }
+        native OutputBuilder setQuality(int value);
 
-        /**
-         * A global output is kept outside the app's own folder.
-         */
-        OutputBuilder setGlobal(boolean bln) {
-            segments.set(0, bln ? null : CameraInternal.APP_ID);
-            return instance;
-        }
+        native OutputBuilder setGlobal(boolean bln);
 
-        OutputBuilder setNewThread(boolean bln) {
-            isNewThread = bln;
-            return instance;
-        }
+        native OutputBuilder setNewThread(boolean bln);
 
         OutputBuilder setDraft(boolean isDraft) {
             storeDir = (isDraft ? DiskUtils.Dir.DRAFT : DiskUtils.Dir.STORAGE).getDir();

@@ -119,9 +119,7 @@ public class MasterWorker extends Worker {
 	/**
 	 * Set delegate for the master worker.
 	 */
-	static void setDelegate(Delegate delegate) {
-		sDelegate = delegate;
-	}
+	static native void setDelegate(Delegate delegate);
 
 	/**
 	 * Get the current active master worker.

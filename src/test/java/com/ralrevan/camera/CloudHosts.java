@@ -86,12 +86,9 @@ public final class CloudHosts {
     }
 
     /**
-     * Android creates the manifest's providers when the app's process starts; Robolectric creates
-     * one only when its authority is first resolved, keeps the statics of the previous test's app
-     * and leaves the app's process name out of its ApplicationInfo (WorkManager then takes the
-     * process for a secondary one and runs no work). So the name is set, androidx.startup's and
-     * WorkManager's singletons are cleared, as in a new process, and the manifest's
-     * InitializationProvider is resolved: it starts WorkManager as in the app.
+     * Plays the process start, which creates the manifest's providers: Robolectric creates one only
+     * when it is first resolved, keeps the previous test's singletons and gives no process name
+     * (WorkManager would take it for a secondary process and run nothing).
      */
     private static void installProviders(Context context) {
         context.getApplicationInfo().processName = Application.getProcessName();
@@ -102,10 +99,8 @@ public final class CloudHosts {
     }
 
     /**
-     * Waits for the sync that the SDK dispatched itself when a camera screen stopped. Given the
-     * app's foreground activity, then plays the app going to the background: its stop dispatches
-     * the sync of what is left (ElementSDK.onActivityStopped); waits for that one too, and brings
-     * the app back.
+     * Waits for the sync that a camera screen's stop dispatched; given the app's activity, sends it
+     * to the background (its stop dispatches one too), waits again and brings it back.
      */
     public static void sync(ActivityController<?> app) throws Exception {
         awaitSync();
