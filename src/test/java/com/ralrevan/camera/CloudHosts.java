@@ -93,7 +93,7 @@ public final class CloudHosts {
     private static void installProviders(Context context) {
         context.getApplicationInfo().processName = Application.getProcessName();
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        WorkManagerImpl.setDelegate(null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         context.getContentResolver().acquireContentProviderClient(context.getPackageName() + ".androidx-startup").close();
     }
