@@ -150,9 +150,11 @@ public class ElementFaceSdkModule extends ReactContextBaseJavaModule implements 
             return;
         }
 
-        // Without a foreground activity nothing is launched, and the promise is left pending.
-        if (getCurrentActivity() == null)
+        // Without a foreground activity nothing is launched, and the promise is rejected.
+        if (getCurrentActivity() == null) {
+            startMatchingPromise.reject("500", "No activity in the foreground");
             return;
+        }
         Intent intent = generateFmActivityIntent(false, userId, startMatchingPromise);
 
         getCurrentActivity().startActivityForResult(intent, FM_ACTIVITY_REQUEST_CODE);
@@ -165,8 +167,10 @@ public class ElementFaceSdkModule extends ReactContextBaseJavaModule implements 
             return;
         }
 
-        if (getCurrentActivity() == null)
+        if (getCurrentActivity() == null) {
+            startMatchingPromise.reject("500", "No activity in the foreground");
             return;
+        }
         Intent intent = generateFmActivityIntent(true, userId, firstname, lastname, startMatchingPromise);
 
         getCurrentActivity().startActivityForResult(intent, ENROLL_ACTIVITY_REQUEST_CODE);
@@ -176,6 +180,7 @@ public class ElementFaceSdkModule extends ReactContextBaseJavaModule implements 
     public void getElementUsers(Promise p) {
         if (!isConfigured) {
             p.reject("500", "Module isn't configured");
+            return;
         }
         p.resolve("{ \"accounts\": [] }");
     }

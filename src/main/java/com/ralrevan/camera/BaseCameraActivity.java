@@ -182,12 +182,16 @@ abstract class BaseCameraActivity extends BaseActivity implements
   }
 
   /**
-   * Any pause ends the activity, so a capture session never survives backgrounding. The
-   * isFinishing check avoids a second finish() after one already in progress.
+   * Any pause ends the activity, so a capture session never survives backgrounding, and a
+   * pending recapture is dropped. The isFinishing check avoids a second finish() after one
+   * already in progress.
    */
   @Override
   protected void onPause() {
     super.onPause();
+    if (handler != null) {
+      handler.removeCallbacksAndMessages(null);
+    }
     disableCameraView();
     if (!isFinishing()) {
       finish();

@@ -10,8 +10,8 @@ import androidx.fragment.app.DialogFragment;
 import com.ralrevan.face.R;
 
 /**
- * The caller must set listener and baseActivity before the dialog is created, because
- * onCreateDialog reads both.
+ * The caller sets listener and baseActivity before the dialog is created. A dialog that the system
+ * restores has neither: it takes its own activity, and "No" only closes it.
  */
 public class EnrollAlertDialogFragment extends DialogFragment {
     DialogInterface.OnClickListener listener;
@@ -19,6 +19,9 @@ public class EnrollAlertDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (baseActivity == null) {
+            baseActivity = (BaseActivity) requireActivity();
+        }
 
         // "Yes" ends the activity and so aborts enrollment. "No" hands the click to the supplied
         // listener.

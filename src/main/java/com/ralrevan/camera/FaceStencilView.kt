@@ -410,6 +410,9 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
 
         outlineColorAnimator?.cancel()
         outlineProgressAnimator?.cancel()
+        // Its end listener is the caller's next step, which a detached view no longer takes.
+        enrollProgressAnimator?.removeAllListeners()
+        enrollProgressAnimator?.cancel()
         completionMarkerAnimatorSet.cancel()
     }
 
@@ -420,15 +423,15 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
         val scale = stencilHeightPixel.toFloat() / PATH_RAW_HEIGHT.toFloat()
 
         canvas.translate(width.toFloat() / 2, height.toFloat() / 2)
-        canvas.scale(scale, scale)
         val left = -width.toFloat() / 2
         val right = width.toFloat() / 2
         val top = -height.toFloat() / 2
         val bottom = height.toFloat() / 2
         // An offscreen layer confines the DST_OUT cutout to the background drawn here, so content
-        // behind the view is not erased.
+        // behind the view is not erased. Both cover the view, so they come before the scale.
         val layerCount = canvas.saveLayer(left, top, right, bottom, null)
         canvas.drawRect(left, top, right, bottom, bgPaint)
+        canvas.scale(scale, scale)
         val stencilCount = canvas.save()
         // move the path origin so the stencil is centered
         canvas.translate(-PATH_RAW_WIDTH.toFloat() / 2, -PATH_RAW_HEIGHT.toFloat() / 2)

@@ -33,7 +33,7 @@ class LocationManager extends com.google.android.gms.location.LocationCallback i
      */
     private static final long UPDATE_INTERVAL = 1000 * 30;
     /**
-     * 60000. Compared against the gap between a lookup offset and a stored key.
+     * 60000 ms. Compared, in seconds, against the gap between a lookup offset and a stored key.
      */
     private static final long TIME_DIFF_CAP = 60 * 1000;
     /**
@@ -117,12 +117,12 @@ class LocationManager extends com.google.android.gms.location.LocationCallback i
 
     synchronized Location getLocation(long timestamp) {
         // Keys are visited in ascending order, so the lowest matching key wins, not the closest.
-        // If nothing is within TIME_DIFF_CAP, the result is null.
+        // If nothing is within TIME_DIFF_CAP, the result is null. Keys are in seconds.
         for (int i = 0; i < locationStore.size(); i++) {
             int key = locationStore.keyAt(i);
             Location item = locationStore.get(key);
-            int timeDiff = (int) (timestamp - LOCATION_SPARSE_ARRAY_ANCHOR_TIME);
-            if (Math.abs(timeDiff - key) < TIME_DIFF_CAP) {
+            int timeDiff = (int) (timestamp / 1000 - LOCATION_SPARSE_ARRAY_ANCHOR_TIME);
+            if (Math.abs(timeDiff - key) < TIME_DIFF_CAP / 1000) {
                 return item;
             }
         }
@@ -190,9 +190,9 @@ class LocationManager extends com.google.android.gms.location.LocationCallback i
             return;
         }
 
-        // Fixes on this path update the store but do not notify locationCallback, unlike
-        // onLocationChanged.
-        put(locationResult.getLastLocation());
+        // Handled as a fix from the platform provider: stored, told to locationCallback, and
+        // updates stop while the app is backgrounded.
+        onLocationChanged(locationResult.getLastLocation());
     }
 
     /**
@@ -202,7 +202,7 @@ class LocationManager extends com.google.android.gms.location.LocationCallback i
     public void onLocationAvailability(LocationAvailability locationAvailability) {
     }
 
-    void put(Location location) {
+    synchronized void put(Location location) {
         if (location == null) {
             return;
         }
@@ -216,9 +216,9 @@ class LocationManager extends com.google.android.gms.location.LocationCallback i
 
         lastLocation = location;
 
-        // A zero fix time falls back to the device clock.
+        // A zero fix time falls back to the device clock. The key is in seconds after the anchor.
         long ts = location.getTime() != 0 ? location.getTime() : System.currentTimeMillis();
-        int timeDiff = (int) (ts - LOCATION_SPARSE_ARRAY_ANCHOR_TIME);
+        int timeDiff = (int) (ts / 1000 - LOCATION_SPARSE_ARRAY_ANCHOR_TIME);
         // A later fix with the same key replaces the stored one.
         locationStore.put(timeDiff, lastLocation);
     }

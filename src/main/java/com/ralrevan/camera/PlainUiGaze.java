@@ -97,13 +97,14 @@ class PlainUiGaze extends PlainUiBase implements IGazeUiDelegate {
         TextView cornerBottomRightView = activity.findViewById(R.id.cornerBR);
         cornerTopLeftView.setTag(R.id.coordinate_x, 0);
         cornerTopLeftView.setTag(R.id.coordinate_y, 0);
-        // The right-hand corners stop dotSize short of the width so the dot stays on screen.
+        // The right-hand and bottom corners stop dotSize short of the width and height so the dot
+        // stays on screen.
         cornerTopRightView.setTag(R.id.coordinate_x, (deviceX - dotSize));
         cornerTopRightView.setTag(R.id.coordinate_y, 0);
         cornerBottomLeftView.setTag(R.id.coordinate_x, 0);
-        cornerBottomLeftView.setTag(R.id.coordinate_y, deviceY);
+        cornerBottomLeftView.setTag(R.id.coordinate_y, (deviceY - dotSize));
         cornerBottomRightView.setTag(R.id.coordinate_x, (deviceX - dotSize));
-        cornerBottomRightView.setTag(R.id.coordinate_y, deviceY);
+        cornerBottomRightView.setTag(R.id.coordinate_y, (deviceY - dotSize));
 
         // The list order defines corner numbers 0 to 3. All corner lookups index by that number.
         cornerViewList = new ArrayList<>();

@@ -54,13 +54,13 @@ class PreviewFrame
 	}
 
 	/**
-	 * Get a live frame, in BGR color.
+	 * Get a live frame, in BGR color, from the camera's NV21 layout.
 	 * Each call creates a new Mat, so the caller owns the returned frame.
 	 */
 	Mat colorBgr()
 	{
 		Mat bgr = new Mat(width, height, CvType.CV_8UC3);
-		Imgproc.cvtColor(yuvMat, bgr, 101);
+		Imgproc.cvtColor(yuvMat, bgr, 93);
 		return bgr;
 	}
 

@@ -23,10 +23,10 @@ class PreviewFrameWorker {
 
     private WeakReference<FrameCallback> frameCallbackRef;
     // Two frame buffers: the camera writes into one while the worker thread processes the other.
-    private boolean mStopThread;
+    private volatile boolean mStopThread;
     private Mat[] mFrameMatChain;
     private int mChainIdx = 0;
-    private PreviewFrame previewFrame;
+    private PreviewFrame[] previewFrames;
     private final Object lock = new Object();
 
     PreviewFrameWorker(FrameCallback callback, int previewWidth, int previewHeight) {
@@ -39,8 +39,9 @@ class PreviewFrameWorker {
         // 460800 bytes, so each data array should match that size.
         mFrameMatChain[0] = new Mat(previewHeight + previewHeight / 2, previewWidth, CvType.CV_8UC1);
         mFrameMatChain[1] = new Mat(previewHeight + previewHeight / 2, previewWidth, CvType.CV_8UC1);
-        // Built once on buffer 0, and every callback receives this same instance.
-        previewFrame = new PreviewFrame(mFrameMatChain[mChainIdx], previewWidth, previewHeight);
+        // One frame on each buffer; a callback receives the one of the buffer being processed.
+        previewFrames = new PreviewFrame[]{new PreviewFrame(mFrameMatChain[0], previewWidth, previewHeight),
+                new PreviewFrame(mFrameMatChain[1], previewWidth, previewHeight)};
         // Started from the constructor. The timestamp keeps names distinct between workers.
         new Thread(new CameraWorker(), "CameraWorker_" + System.currentTimeMillis()).start();
     }
@@ -64,14 +65,15 @@ class PreviewFrameWorker {
             mFrameMatChain[0].release();
             mFrameMatChain[1].release();
         }
-        if (previewFrame != null) {
-            previewFrame.release();
+        if (previewFrames != null) {
+            previewFrames[0].release();
+            previewFrames[1].release();
         }
     }
 
     void stop() {
-        // This is written before the lock is taken, and the worker reads it after leaving that
-        // lock, so the write is visible to it.
+        // Volatile, and written before the lock is taken: the worker checks it under that lock
+        // before it waits, so the notify below can't be lost.
         mStopThread = true;
         LOGGER.debug("Notify thread");
         synchronized (lock) {
@@ -87,7 +89,7 @@ class PreviewFrameWorker {
                 // block current thread to wait for new data available
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (!mStopThread) lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -96,7 +98,7 @@ class PreviewFrameWorker {
                 if (!mStopThread) {
                     if (!mFrameMatChain[mChainIdx].empty()) {
                         if (frameCallbackRef.get() != null) {
-                            frameCallbackRef.get().onCameraFrame(previewFrame);
+                            frameCallbackRef.get().onCameraFrame(previewFrames[mChainIdx]);
                         }
                     }
 

@@ -60,4 +60,9 @@ class UltraGazeVerificationTask extends AsyncTask<Void, Integer, Void> {
         FaceController.LOGGER.debug("onProgressUpdate: {}", index[0]);
         dialog.setProgress(index[0]);
     }
+
+    @Override
+    protected void onPostExecute(Void ignored) {
+        dialog.dismiss();
+    }
 }

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.android.gms.location.LocationResult;
+
 import com.ralrevan.common.ui.UiPrefActivity;
 
 import org.junit.Test;
@@ -15,8 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -69,5 +73,12 @@ public class DiagnosticsTest {
 
         assertEquals(52.52, ElementSDK.getLocation().getLatitude(), 1e-9);
         assertEquals(13.40, ElementSDK.getLocation().getLongitude(), 1e-9);
+
+        // a fix from the fused provider reaches the registered callback as well
+        final LocationManager manager = new LocationManager(app);
+        final Location[] told = new Location[1];
+        manager.addLocationCallback(location -> told[0] = location);
+        manager.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        assertSame(fix, told[0]);
     }
 }
