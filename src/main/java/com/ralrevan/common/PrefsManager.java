@@ -191,7 +191,7 @@ public class PrefsManager {
      */
     public synchronized <T> void putObjectToMap(String key, String objectKey, T t) {
         Map<String, String> map = getMap(key);
-        map.put(objectKey, new Gson().toJson(t));
+        map.put(objectKey, gson.toJson(t));
         putValue(key, map);
     }
 
@@ -212,7 +212,7 @@ public class PrefsManager {
                 LOGGER.debug("got dup key: {} to {}", objectKey, map.get(objectKey));
                 duplItems.add(objectKey);
             } else {
-                map.put(objectKey, new Gson().toJson(t));
+                map.put(objectKey, gson.toJson(t));
             }
         }
         // Written once after the loop, even when nothing was added.

@@ -14,24 +14,27 @@ import java.util.List;
 public class FileUtils {
     private static final Logger LOGGER = LogUtils.getLogger();
 
-    public static void copyDirRecursive(File inputDir, File outDir) {
+    /** Copies every file it can; returns false if any of them failed. */
+    public static boolean copyDirRecursive(File inputDir, File outDir) {
         LOGGER.debug("copyDir {} -> {}", inputDir.getAbsolutePath(), outDir.getAbsolutePath());
 
         // inputDir must be an existing, readable directory. Otherwise listFiles returns null and
         // the loop throws.
+        boolean copied = true;
         for (File f : inputDir.listFiles()) {
             String inFile = FileUtils.path(outDir.getAbsolutePath(), f.getName());
 
             if (f.isDirectory()) {
                 // The target directory is created before recursing into it.
                 File newDir = FileUtils.getDir(inFile);
-                copyDirRecursive(f, newDir);
+                copied &= copyDirRecursive(f, newDir);
 
             } else {
                 File newFile = FileUtils.getFile(inFile);
-                copyFile(f, newFile);
+                copied &= copyFile(f, newFile);
             }
         }
+        return copied;
     }
 
     public static boolean copyFile(File inputFile, File outFile) {

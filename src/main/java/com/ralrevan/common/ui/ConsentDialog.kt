@@ -20,6 +20,9 @@ class ConsentDialog : WebDialog(), DialogInterface {
     private val listener: ConsentListener?
         get() = if (!activity!!.isFinishing) activity as ConsentListener else null
 
+    /** Set by the buttons, which report the answer themselves. */
+    private var answered = false
+
     interface ConsentListener {
         fun onConsentGiven()
         fun onConsentRefused()
@@ -36,11 +39,12 @@ class ConsentDialog : WebDialog(), DialogInterface {
     override fun onPageLoaded() {
         super.onPageLoaded()
         positiveButton.visibility = View.VISIBLE
+        positiveButton.isEnabled = !loadingFailed
     }
 
     override fun onStart() {
         super.onStart()
-        if (!loadingFailed) {
+        if (loadingFailed) {
             positiveButton.isEnabled = false
         }
     }
@@ -52,7 +56,7 @@ class ConsentDialog : WebDialog(), DialogInterface {
         negativeButton.setOnClickListener {
             // notify the activity that consent is refused
             listener?.onConsentRefused()
-
+            answered = true
             dismiss()
         }
 
@@ -60,7 +64,7 @@ class ConsentDialog : WebDialog(), DialogInterface {
         positiveButton.setOnClickListener {
             // notify the activity that consent is accepted
             listener?.onConsentGiven()
-
+            answered = true
             dismiss()
         }
 
@@ -71,11 +75,12 @@ class ConsentDialog : WebDialog(), DialogInterface {
 
     /**
      * Both button handlers call dismiss(), so this also runs right after onConsentGiven or
-     * onConsentRefused.
+     * onConsentRefused; only a dismissal without an answer is reported here. A dialog that is only
+     * recreated with its activity has not been dismissed.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        // Any dismissal of the dialog is reported as a refusal.
-        listener?.onConsentRefused()
+        // Any other dismissal of the dialog is reported as a refusal.
+        if (!answered && !activity!!.isChangingConfigurations) listener?.onConsentRefused()
     }
 
     companion object {

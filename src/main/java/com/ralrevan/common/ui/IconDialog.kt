@@ -79,7 +79,7 @@ class IconDialog : DialogFragment(), DialogInterface {
         // Handler() binds to this thread's Looper. The pending dismissal is not cancelled when the
         // dialog closes early.
         Handler().postDelayed({
-            dismiss()
+            dismissAllowingStateLoss()
         }, delay)
     }
 

@@ -93,5 +93,6 @@ class PieView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         get() = selected.color
         set(value) {
             selected.color = value
+            invalidate()
         }
 }

@@ -1,6 +1,7 @@
 package com.ralrevan.common.ui
 
 import android.content.DialogInterface
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -47,7 +48,7 @@ open class WebDialog : FullScreenDialog(), DialogInterface {
     lateinit var progress: ProgressBar
 
     /**
-     * Starts true, so the page counts as failed until onPageFinished has run at least once.
+     * Starts true, so the page counts as failed until it starts loading.
      */
     var loadingFailed = true
 
@@ -75,10 +76,13 @@ open class WebDialog : FullScreenDialog(), DialogInterface {
                 loadingFailed = true
             }
 
-            // Clears the failure flag and hands over to onPageLoaded, which subclasses can
-            // override.
-            override fun onPageFinished(view: WebView, url: String) {
+            // Each load starts unfailed; an error in it sets the flag again.
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                 loadingFailed = false
+            }
+
+            // Hands over to onPageLoaded, which subclasses can override.
+            override fun onPageFinished(view: WebView, url: String) {
                 onPageLoaded()
             }
         }
