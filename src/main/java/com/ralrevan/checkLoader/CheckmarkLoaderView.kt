@@ -40,6 +40,8 @@ class CheckmarkLoaderView: FrameLayout {
     var isRunning: Boolean = false
         private set
     private var waitForProcessing: Boolean = false
+    private var countdownAnimator: ValueAnimator? = null
+    private var popUpAnimator: Animator? = null
 
     constructor(context: Context): super(context){
         val v = LayoutInflater.from(context).inflate(R.layout.checkmark_loader_view, null)
@@ -76,6 +78,7 @@ class CheckmarkLoaderView: FrameLayout {
         isRunning = true
 
         animation?.cancel()
+        animate().cancel()
         // Restores alpha because cancel() may have left the view faded to 0.
         alpha = 1f
 
@@ -92,6 +95,7 @@ class CheckmarkLoaderView: FrameLayout {
         check.alpha = 0f
         pie.alpha = 0f
         ringView.reset()
+        flower.animation?.setAnimationListener(null)
         flower.clearAnimation()
         // FlowerView takes petal size and visibility from its rotation, so rotation must start at
         // 0.
@@ -120,10 +124,13 @@ class CheckmarkLoaderView: FrameLayout {
      * Cancel animations and fade out the view, not touching [visibility]
      */
     fun cancel(animated: Boolean = true) {
+        flower.animation?.setAnimationListener(null)
         flower.clearAnimation()
         ringView.cancel()
+        countdownAnimator?.cancel()
         check.clearAnimation()
         pie.clearAnimation()
+        popUpAnimator?.apply { removeAllListeners(); cancel() }
         if (animated) {
             // Fades out over 300 ms, but isRunning is cleared at once.
             animate().alpha(0f).setDuration(300).start()
@@ -158,13 +165,14 @@ class CheckmarkLoaderView: FrameLayout {
 
         // The int values are never read. Only animatedFraction is used, rising linearly from 0 to
         // 1 over the ring's duration.
-        ValueAnimator.ofInt(animDuration.toInt()).apply {
+        countdownAnimator = ValueAnimator.ofInt(animDuration.toInt()).apply {
             duration = animDuration
             interpolator = LinearInterpolator()
             addUpdateListener {
                 animListener?.onCountDown(this@CheckmarkLoaderView, it.animatedFraction)
             }
-        }.start()
+            start()
+        }
     }
 
     /**
@@ -177,7 +185,7 @@ class CheckmarkLoaderView: FrameLayout {
     }
 
     private fun animatePopUpEntrance(popUped: View, doOnEnd: ((CheckmarkLoaderView) -> Unit)? = null) {
-        ObjectAnimator.ofPropertyValuesHolder(
+        popUpAnimator = ObjectAnimator.ofPropertyValuesHolder(
             popUped,
             PropertyValuesHolder.ofFloat(View.SCALE_X, .1f, 1f),
             PropertyValuesHolder.ofFloat(View.SCALE_Y, .1f, 1f),
@@ -202,7 +210,8 @@ class CheckmarkLoaderView: FrameLayout {
 
                 override fun onAnimationRepeat(animator: Animator) {}
             })
-        }.start()
+            start()
+        }
     }
 
     interface AnimListener {

@@ -76,6 +76,7 @@ internal class RingView(context: Context, attrs: AttributeSet) : View(context, a
         ringProgressAnimator.duration = dur
         // Sync the drawn arc with the animator's current value before it restarts.
         angle = ringProgressAnimator.animatedValue as Float
+        ringProgressAnimator.removeAllListeners()
         ringProgressAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator) {
             }
@@ -122,6 +123,7 @@ internal class RingView(context: Context, attrs: AttributeSet) : View(context, a
     }
 
     fun cancel() {
+        ringProgressAnimator.removeAllListeners()
         ringProgressAnimator.cancel()
         ringBreathingAnimator.end()
         ringFinishingAnimator?.cancel()
