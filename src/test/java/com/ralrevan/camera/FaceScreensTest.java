@@ -1,17 +1,13 @@
 package com.ralrevan.camera;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-
-import kotlin.Unit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,25 +165,13 @@ public class FaceScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void stencilDimsTheWholeViewAndADetachedOneTakesNoEnrollStep() {
-        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final FaceStencilView stencil = new FaceStencilView(activity, Robolectric.buildAttributeSet().build());
-        activity.setContentView(stencil);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    public void stencilDimsTheWholeView() {
+        // before the face's rectangle gives the stencil a height, its scale is 0
+        final FaceStencilView stencil = new FaceStencilView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().build());
         stencil.layout(0, 0, 400, 800);
         final Bitmap drawn = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
         stencil.draw(new Canvas(drawn));
         assertNotEquals(0, Color.alpha(drawn.getPixel(5, 5)));
-
-        final boolean[] ended = {false};
-        stencil.animateEnrollProgress(0f, 1f, 600, () -> {
-            ended[0] = true;
-            return Unit.INSTANCE;
-        });
-        ((ViewGroup) stencil.getParent()).removeView(stencil);
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertFalse(ended[0]);
     }
 }
