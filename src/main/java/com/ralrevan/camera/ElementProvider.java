@@ -94,16 +94,16 @@ public class ElementProvider extends ContentProvider {
     }
 
     /**
-     * Inserts (or replaces) the user's userInfo row from values and, when contentValues is given,
+     * Inserts (or replaces) the user's userInfo row from values and, when metaValues is given,
      * its userMeta row.
      */
-    private long insertUser(SQLiteDatabase db, ContentValues values, final ContentValues contentValues) {
+    private long insertUser(SQLiteDatabase db, ContentValues values, final ContentValues metaValues) {
         db.beginTransaction();
         try {
             final long id = db.insertOrThrow(ElementDatabase.Tables.USER_INFO, null, values);
-            if (contentValues != null) {
-                contentValues.put(SdkUser.USER_ID, getUserId(values));
-                db.insertOrThrow(ElementDatabase.Tables.USER_META, null, contentValues);
+            if (metaValues != null) {
+                metaValues.put(SdkUser.USER_ID, getUserId(values));
+                db.insertOrThrow(ElementDatabase.Tables.USER_META, null, metaValues);
             }
             db.setTransactionSuccessful();
             return id;
@@ -204,14 +204,14 @@ public class ElementProvider extends ContentProvider {
      * Deletes the users the selection picks within the uri's app (and user), both rows of each.
      */
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         match(uri);
         final String appId = getAppIdOrThrow(uri);
         final SQLiteDatabase db = database.getWritableDatabase();
         int count = 0;
         db.beginTransaction();
         try {
-            for (String userId : selectUserIds(db, uri, s, strings)) {
+            for (String userId : selectUserIds(db, uri, selection, selectionArgs)) {
                 db.delete(ElementDatabase.Tables.USER_META, SdkUser.USER_ID + " = ?", new String[]{userId});
                 count += db.delete(ElementDatabase.Tables.USER_INFO, UserInfo.UIC_APP_ID + " = ? AND " + UserInfo.USER_ID + " = ?",
                         new String[]{appId, userId});
@@ -231,7 +231,7 @@ public class ElementProvider extends ContentProvider {
      * columns, and for SDK user uris their userMeta columns. Neither the app nor the user id moves.
      */
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         final int match = match(uri);
         final String appId = getAppIdOrThrow(uri);
         final ContentValues userValues = filterContentValues(contentValues, UserInfo.COLUMN_LIST);
@@ -240,7 +240,7 @@ public class ElementProvider extends ContentProvider {
         final ContentValues metaValues = filterContentValues(contentValues, SdkUser.COLUMN_LIST);
         metaValues.remove(SdkUser.USER_ID);
         final SQLiteDatabase db = database.getWritableDatabase();
-        final List<String> userIds = selectUserIds(db, uri, s, strings);
+        final List<String> userIds = selectUserIds(db, uri, selection, selectionArgs);
         db.beginTransaction();
         try {
             for (String userId : userIds) {
@@ -285,7 +285,7 @@ public class ElementProvider extends ContentProvider {
      * @return the selection narrowed to rows of the app id, which the caller passes as the next
      * argument
      */
-    private String appendAppIdClause(final String selection, final String auth_app_id) {
+    private String appendAppIdClause(final String selection, final String appId) {
         final String clause = "ui." + UserInfo.UIC_APP_ID + " = ?";
         return TextUtils.isEmpty(selection) ? clause : "(" + selection + ") AND " + clause;
     }
