@@ -160,10 +160,10 @@ public class ElementFaceAuthActivity extends BaseFaceActivity implements FaceCon
     /**
      * Saves the session mats to disk and fills the report.
      */
-    private void saveMatsAndFillReport(IOUtils.OutputBuilder extrasReport, Session session) {
+    private void saveMatsAndFillReport(IOUtils.OutputBuilder outputBuilder, Session session) {
         session.reportExtras.putAll(getNewFaceReport());
         session.reportExtras.putAll(fdController.controllerReport);
-        saveSession(extrasReport, session, API_AUTH);
+        saveSession(outputBuilder, session, API_AUTH);
     }
 
     /**
