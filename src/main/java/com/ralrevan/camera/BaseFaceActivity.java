@@ -53,17 +53,12 @@ abstract class BaseFaceActivity extends FDActivity {
   /** user info for models */
   UserInfo userInfo;
 
-  /** version-specific face detection controller */
-  @Override
-  FDController createFaceController() {
-    return createFaceController_2();
-  }
-
   /**
    * Enrollment has only a gaze controller and a default one, so RANGE and ORIGINAL both enroll
    * with FaceEnrollController. Other APIs pick GAZE, RANGE or the default auth controller.
    */
-  FaceController createFaceController_2() {
+  @Override
+  FaceController createFaceController() {
     final boolean isEnroll = API_ENROLL.equals(apiController.api);
     if (isEnroll) {
       switch (getMode()) {
@@ -141,14 +136,14 @@ abstract class BaseFaceActivity extends FDActivity {
   // UI delegate
   /////////////////////////////////////////////////////////////////////////////////////////////////
 
-  private IFaceUiDelegate reflectUiDelegate(String choreographerName) {
+  private IFaceUiDelegate reflectUiDelegate(String className) {
     IFaceUiDelegate ui = null;
     try {
-      final Class<?> clazz = Class.forName(choreographerName);
+      final Class<?> clazz = Class.forName(className);
       Constructor<?> constructor = clazz.getConstructor(BaseFaceActivity.class);
       ui = (IFaceUiDelegate) constructor.newInstance(this);
     } catch (Exception ex) {
-      LOGGER.debug("Cannot find {}", choreographerName);
+      LOGGER.debug("Cannot find {}", className);
     }
     return ui;
   }
@@ -188,7 +183,7 @@ abstract class BaseFaceActivity extends FDActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    // Created before super.onCreate because createFaceController_2 reads apiController.api.
+    // Created before super.onCreate because createFaceController reads apiController.api.
     // userInfo is copied only after setup.
     apiController = createApiController();
     super.onCreate(savedInstanceState);
