@@ -37,19 +37,19 @@ class ApiController {
         this.api = api;
         this.meta = meta;
 
-        final String element_user_id = activity.getIntent().getStringExtra("com.ralrevan.EXTRA_ELEMENT_USER_ID");
+        final String elementUserId = activity.getIntent().getStringExtra(BaseCameraActivity.EXTRA_ELEMENT_USER_ID);
 
-        String access_app_key = activity.getIntent().getStringExtra("com.ralrevan.EXTRA_USER_APP_ID");
+        String userAppId = activity.getIntent().getStringExtra(BaseCameraActivity.EXTRA_USER_APP_ID);
 
         // A blank app id falls back to the package name. It is written back to the intent so later
         // reads see the same value.
-        if( ComTextUtils.isEmptyOrWhitespace(access_app_key)){
-            access_app_key = activity.getPackageName();
-            activity.getIntent().putExtra("com.ralrevan.EXTRA_USER_APP_ID", access_app_key);
+        if( ComTextUtils.isEmptyOrWhitespace(userAppId)){
+            userAppId = activity.getPackageName();
+            activity.getIntent().putExtra(BaseCameraActivity.EXTRA_USER_APP_ID, userAppId);
         }
 
         // May yield null, and AuthApi then takes the user id from the intent.
-        userInfo = ProviderUtil.getUser(activity.getBaseContext(), access_app_key, element_user_id);
+        userInfo = ProviderUtil.getUser(activity.getBaseContext(), userAppId, elementUserId);
 
         // The checks run last so they see the final userInfo and intent extras.
         checkIds(activity);

@@ -26,14 +26,14 @@ class AuthApi extends ApiController {
 
         // With no result intent yet, the flow is reported as cancelled.
         if (resultIntent == null) {
-            setResult(activity, 0, "AUTH_CANCELLED", -1);
+            setResult(activity, Activity.RESULT_CANCELED, BaseCameraActivity.AUTH_CANCELLED, -1);
         }
 
         String level;
         // Cancelled logs as a warning, USER_FAKE as an error and any other result as info.
-        if ("AUTH_CANCELLED".equals(result)) {
+        if (BaseCameraActivity.AUTH_CANCELLED.equals(result)) {
             level = AnalyticsUtils.LGS_LV_WARN;
-        } else if ("USER_FAKE".equals(result)) {
+        } else if (BaseCameraActivity.USER_FAKE.equals(result)) {
             level = AnalyticsUtils.LGS_LV_ERROR;
         } else {
             level = AnalyticsUtils.LGS_LV_INFO;
