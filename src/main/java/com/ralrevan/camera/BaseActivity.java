@@ -124,13 +124,11 @@ public class BaseActivity extends AppCompatActivity {
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
 
-        Context newContext = currentContext.createConfigurationContext(configuration);
-        return newContext;
+        return currentContext.createConfigurationContext(configuration);
     }
 
     public final void toastMessage(final int code) {
-        final String msg = getString(code);
-        toastMessage(msg);
+        toastMessage(getString(code));
     }
 
     public void toastMessage(final String msg) {
@@ -139,9 +137,9 @@ public class BaseActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final int LOGGER_MSG_LENGTH = 32;
+                final int LONG_TOAST_MIN_LENGTH = 32;
                 // Messages under 32 characters get a short toast, and 32 or longer a long one.
-                int toastLength = msg.length() < LOGGER_MSG_LENGTH ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
+                int toastLength = msg.length() < LONG_TOAST_MIN_LENGTH ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG;
 
                 Toast.makeText(BaseActivity.this, msg, toastLength).show();
                 LOGGER.debug("toastMessage: {}", msg);
