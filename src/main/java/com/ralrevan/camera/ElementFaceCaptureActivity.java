@@ -206,8 +206,8 @@ public abstract class ElementFaceCaptureActivity extends ElementFaceAuthActivity
 
     static class FaceCaptureApiApi extends AuthApi {
 
-        FaceCaptureApiApi(Activity cn) {
-            super(cn, "capture", ElementFaceSDK.sFaceMeta);
+        FaceCaptureApiApi(Activity activity) {
+            super(activity, "capture", ElementFaceSDK.sFaceMeta);
         }
 
     }
