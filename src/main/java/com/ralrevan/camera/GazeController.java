@@ -80,7 +80,7 @@ class GazeController extends FaceController implements IGazeUiDelegate.Callback 
     static void __scpClassInit() {
     }
 
-    // accessors for GazeController$1 and $DataHolder$1; those no job reaches stay native
+    // accessors for GazeController$1 and $DataHolder$1; the others are native
     static native void access$001(GazeController controller);
 
     static IGazeUiDelegate.GazeConfig access$100(GazeController controller) {
@@ -301,10 +301,10 @@ class GazeController extends FaceController implements IGazeUiDelegate.Callback 
     }
 
     /**
-     * A holder's frame has been run (ret holders so far); the last one may complete the gaze.
+     * A holder's frame has been run (count holders so far); the last one may complete the gaze.
      */
-    void onCompleted(DataHolder dh, int ret) {
-        LOGGER.debug("gaze DH{} of {} at corner {}: {}", dh.index, ret, dh.cornerNumber, dh.error);
+    void onCompleted(DataHolder dh, int count) {
+        LOGGER.debug("gaze DH{} of {} at corner {}: {}", dh.index, count, dh.cornerNumber, dh.error);
         verifyWhenReady();
     }
 
@@ -316,8 +316,8 @@ class GazeController extends FaceController implements IGazeUiDelegate.Callback 
             __scpClassInit();
         }
 
-        DataHolder(RunType runType, int cornerNumber, GazeController controller) {
-            super(runType, cornerNumber, controller);
+        DataHolder(RunType runType, int index, GazeController controller) {
+            super(runType, index, controller);
         }
 
         static void __scpClassInit() {
