@@ -75,7 +75,7 @@ class RangeController extends FaceAuthController {
      * out the face is not verified.
      */
     @Override
-    void onCompleted(FaceAuthController.DataHolder requester, int viewNumberDetected) {
+    void onCompleted(FaceAuthController.DataHolder requester, int count) {
         counter++;
         final long now = SystemClock.elapsedRealtime();
         if (requester.index == 0) {
@@ -123,8 +123,8 @@ class RangeController extends FaceAuthController {
     }
 
     @Override
-    void onCompleted(FaceController.DataHolder requester, int counter) {
-        onCompleted((FaceAuthController.DataHolder) requester, counter);
+    void onCompleted(FaceController.DataHolder requester, int count) {
+        onCompleted((FaceAuthController.DataHolder) requester, count);
     }
 
     @Override
@@ -235,8 +235,8 @@ class RangeController extends FaceAuthController {
     }
 
     static class RangeDataHolder extends FaceAuthController.DataHolder {
-        RangeDataHolder(FaceController.RunType runType, int maxImages, RangeController ctrl) {
-            super(runType, maxImages, ctrl);
+        RangeDataHolder(FaceController.RunType runType, int index, RangeController ctrl) {
+            super(runType, index, ctrl);
         }
 
         @Override
