@@ -98,7 +98,7 @@ public abstract class ElementFaceCaptureActivity extends ElementFaceAuthActivity
 
         @Override
         FaceAuthController.DataHolder[] initDataHolders(int length) {
-            return initDataHolders_3(length);
+            return createAuthDataHolders(length);
         }
 
         /**

@@ -11,8 +11,8 @@ class FaceAuthController extends FaceController implements IOriginalUiDelegate.C
      * Only an IOriginalUiDelegate makes capture wait for capture(). With any other delegate,
      * frames are used as soon as a face appears.
      */
-    FaceAuthController(final RecognitionCallback faceRecognition, final IFaceUiDelegate customUiDelegate, final int cameraTimeoutSecs) {
-        super(faceRecognition, customUiDelegate, cameraTimeoutSecs);
+    FaceAuthController(final RecognitionCallback recognitionCallback, final IFaceUiDelegate customUiDelegate, final int maxAttempts) {
+        super(recognitionCallback, customUiDelegate, maxAttempts);
 
         if (customUiDelegate instanceof IOriginalUiDelegate) {
             myUiDelegate = (IOriginalUiDelegate) customUiDelegate;
@@ -20,7 +20,7 @@ class FaceAuthController extends FaceController implements IOriginalUiDelegate.C
         }
     }
 
-    DataHolder[] initDataHolders_3(final int length) {
+    DataHolder[] createAuthDataHolders(final int length) {
         final DataHolder[] dhArray = new DataHolder[length];
 
         // Each holder's index equals its array slot. onCompleted relies on this to find the next
@@ -44,7 +44,7 @@ class FaceAuthController extends FaceController implements IOriginalUiDelegate.C
 
     void onCompleted(final DataHolder controllerDh, final int batchSize) {
         // recognitionCallback must be an AuthCallback, or this cast throws.
-        final FaceController.AuthCallback facRecognition = (FaceController.AuthCallback) this.recognitionCallback;
+        final FaceController.AuthCallback authCallback = (FaceController.AuthCallback) this.recognitionCallback;
 
         if (verify(controllerDh)) {
             // On success the array is cut to batchSize, e.g. 5 holders with batchSize 2 keeps the
@@ -56,7 +56,7 @@ class FaceAuthController extends FaceController implements IOriginalUiDelegate.C
                 dhArray = resultDhArray;
             }
 
-            facRecognition.faceVerified();
+            authCallback.faceVerified();
 
         } else {
             // On failure the next holder is tried. With 3 holders, a failure at index 2 gives 3,
@@ -66,10 +66,10 @@ class FaceAuthController extends FaceController implements IOriginalUiDelegate.C
             if (nextIndex < dhArray.length) {
                 curDh = dhArray[nextIndex];
 
-                facRecognition.setSingleFrameCallback(curDh);
+                authCallback.setSingleFrameCallback(curDh);
 
             } else {
-                facRecognition.faceNotVerified();
+                authCallback.faceNotVerified();
             }
         }
     }
@@ -101,8 +101,8 @@ class FaceAuthController extends FaceController implements IOriginalUiDelegate.C
 
     //Overriding this method to create data holders with the FEATURE run type
     @Override
-    FaceController.DataHolder[] initDataHolders_2(final int count) {
-        return initDataHolders_3(count);
+    FaceController.DataHolder[] createDataHolders(final int count) {
+        return createAuthDataHolders(count);
     }
 
     @Override

@@ -99,10 +99,10 @@ class FaceController extends FDController {
     }
 
     DataHolder[] initDataHolders(final int count) {
-        return initDataHolders_2(count);
+        return createDataHolders(count);
     }
 
-    DataHolder[] initDataHolders_2(final int count) {
+    DataHolder[] createDataHolders(final int count) {
         final DataHolder[] holders = new DataHolder[count];
         for (int index = 0; index < count; ++index) {
             holders[index] = new DataHolder<>(RunType.ALL, index, this);

@@ -193,7 +193,7 @@ class RangeController extends FaceAuthController {
     }
 
     @Override
-    FaceAuthController.DataHolder[] initDataHolders_3(int count) {
+    FaceAuthController.DataHolder[] createAuthDataHolders(int count) {
         final RangeDataHolder[] holders = new RangeDataHolder[count];
         for (int index = 0; index < count; index++) {
             holders[index] = new RangeDataHolder(RunType.PASSIVE, index, this);
@@ -202,8 +202,8 @@ class RangeController extends FaceAuthController {
     }
 
     @Override
-    FaceController.DataHolder[] initDataHolders_2(int count) {
-        return initDataHolders_3(count);
+    FaceController.DataHolder[] createDataHolders(int count) {
+        return createAuthDataHolders(count);
     }
 
     /**
