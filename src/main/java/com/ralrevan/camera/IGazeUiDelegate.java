@@ -7,7 +7,7 @@ import java.util.Random;
 interface IGazeUiDelegate extends IFaceUiDelegate {
     void init(Callback callback, GazeConfig config);
 
-    void showDotAtCorner(int prevCorner, int nextCorner, int dotNumber);
+    void showDotAtCorner(int corner, int currentCount, int maxCount);
 
     void stopGaze();
 
