@@ -347,14 +347,14 @@ class PlainUiGaze extends PlainUiBase implements IGazeUiDelegate {
         /**
          * Start the count down timer
          *
-         * @param maxTicks total duration of the countdown
+         * @param duration total duration of the countdown
          * @param interval tick interval
          */
-        void startTickingOnView(long maxTicks, long interval) {
+        void startTickingOnView(long duration, long interval) {
             // Stops any previous countdown so its ticks cannot mix with the new gaze.
             stop();
             currTick = 0;
-            start(maxTicks, interval);
+            start(duration, interval);
         }
 
         void stopCountDown() {
