@@ -60,7 +60,7 @@ class PreviewFrame
 	Mat colorBgr()
 	{
 		Mat bgr = new Mat(width, height, CvType.CV_8UC3);
-		Imgproc.cvtColor(yuvMat, bgr, 93);
+		Imgproc.cvtColor(yuvMat, bgr, Imgproc.COLOR_YUV2BGR_NV21);
 		return bgr;
 	}
 
@@ -70,7 +70,7 @@ class PreviewFrame
 	Mat colorNv12()
 	{
 		Mat nv = new Mat();
-		Imgproc.cvtColor(yuvMat, nv, 90, 3);
+		Imgproc.cvtColor(yuvMat, nv, Imgproc.COLOR_YUV2RGB_NV12, 3);
 		return nv;
 	}
 	/**
