@@ -17,8 +17,8 @@ class GazeEnrollController extends GazeController {
      * Clears every holder's error after hiding the UI, so an earlier error does not fail the next
      * check.
      */
-    synchronized void hideUI(boolean e) {
-        super.hideUI(e);
+    synchronized void hideUI(boolean isTimeOut) {
+        super.hideUI(isTimeOut);
         for (FaceController.DataHolder dh : dhArray) {
             dh.error = Error.NO_ERROR;
         }
