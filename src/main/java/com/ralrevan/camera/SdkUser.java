@@ -208,8 +208,8 @@ class SdkUser extends GsonBase {
 
     native void onDeleted();
 
-    void putInternalFlag(final String featureKey, final String key) {
-        internalExtra.put(featureKey, key);
+    void putInternalFlag(final String key, final String value) {
+        internalExtra.put(key, value);
     }
 
     native void removeInternalFlag(final String key);
