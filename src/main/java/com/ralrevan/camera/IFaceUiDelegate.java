@@ -18,5 +18,5 @@ interface IFaceUiDelegate {
 
     void doOnFaceMovedAway();
 
-    void onEnrollProgressUpdated(int total);
+    void onEnrollProgressUpdated(int progress);
 }
