@@ -30,8 +30,7 @@ class UltraGazeVerificationTask extends AsyncTask<Void, Integer, Void> {
             // Errors are handled right after each holder runs, before its error is checked.
             ctrl.runDataHolders(new GazeController.DataHolder[]{(GazeController.DataHolder) ctrl.dhArray[i]});
             DHErrorHandler.handleErrors(ctrl.dhArray[i]);
-            FaceController.Error err = ctrl.dhArray[i].error;
-            if (err != FaceController.Error.NO_ERROR) break;
+            if (ctrl.dhArray[i].error != FaceController.Error.NO_ERROR) break;
         }
 
         // Runs on the background thread, not the UI thread. It runs even when the loop stopped on
