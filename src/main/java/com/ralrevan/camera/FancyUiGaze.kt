@@ -104,9 +104,6 @@ internal class FancyUiGaze(uiHost: BaseFaceActivity) : FancyUiBase(uiHost), IGaz
 
             dotView.visibility = View.VISIBLE
 
-            val myFlowerDuration = gazeConfig.myFlowerDuration
-            val myLoaderDuration = gazeConfig.myLoaderDuration
-
             dotView.startGazeCountdown(object : CheckmarkLoaderView.AnimListener {
                 // With .75f, a frame is captured once the countdown passes 75%.
                 var captureAtAnimationDurationPercentage = .75f
@@ -149,7 +146,7 @@ internal class FancyUiGaze(uiHost: BaseFaceActivity) : FancyUiBase(uiHost), IGaz
                             }).start()
                 }
 
-            }, currentCount, maxCount, isEnroll, myFlowerDuration, myLoaderDuration)
+            }, currentCount, maxCount, isEnroll, gazeConfig.myFlowerDuration, gazeConfig.myLoaderDuration)
         }
 
         // finish the still running loader before showing the next dot
