@@ -175,8 +175,7 @@ class FaceStencilView(context: Context, attrs: AttributeSet) : View(context, att
         ).apply {
             // Duration is proportional to the distance still to walk. For example, from 0.2 to 1
             // gives 5000 * 0.8 = 4000 ms.
-            val durTime = animDur?.toLong() ?: (FULL_DURATION * (to - outlineProgress)).toLong()
-            duration = durTime
+            duration = animDur?.toLong() ?: (FULL_DURATION * (to - outlineProgress)).toLong()
             // Starting another animator on the same target and property cancels this one.
             setAutoCancel(true)
 
