@@ -7,7 +7,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralrevan.face.R;
@@ -40,7 +39,7 @@ class PlainUiRange extends PlainUiBase implements IRangeUiDelegate {
 
         // The ring fills to 50 here. A successful showProcessingUi continues it from 50 to 100, so
         // the two halves must stay matched.
-        ObjectAnimator animation = ObjectAnimator.ofInt((ProgressBar) activity.findViewById(R.id.rangeRing), "progress", 0, 50);
+        ObjectAnimator animation = ObjectAnimator.ofInt(activity.findViewById(R.id.rangeRing), "progress", 0, 50);
         animation.setStartDelay(400);
         animation.setDuration(200); // 0.2 second
         animation.setInterpolator(new DecelerateInterpolator());
@@ -104,7 +103,7 @@ class PlainUiRange extends PlainUiBase implements IRangeUiDelegate {
         stencilText.setText(R.string.processing);
         if (success) {
             stencilText.setTextColor(activity.getResources().getColor(android.R.color.holo_green_dark));
-            ObjectAnimator animation = ObjectAnimator.ofInt((ProgressBar) activity.findViewById(R.id.rangeRing), "progress", 50, 100);
+            ObjectAnimator animation = ObjectAnimator.ofInt(activity.findViewById(R.id.rangeRing), "progress", 50, 100);
             animation.setDuration(500); // 0.5 second
             animation.setInterpolator(new DecelerateInterpolator());
             animation.start();
