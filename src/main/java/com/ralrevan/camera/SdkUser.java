@@ -180,10 +180,10 @@ class SdkUser extends GsonBase {
     native boolean isDeleted();
 
     /**
-     * @param download true for a user that came from the dashboard, so it needs no posting
+     * @param posted true for a user the dashboard already has, so it needs no posting
      */
-    void setPostToDashboard(boolean download) {
-        isPosted = download;
+    void setPostToDashboard(boolean posted) {
+        isPosted = posted;
     }
 
     static String generateUniqueId() {
