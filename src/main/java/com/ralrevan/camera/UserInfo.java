@@ -68,13 +68,13 @@ public class UserInfo extends GsonBase {
     }
 
     /** Enroll a new user */
-    public static UserInfo enrollNewUser(Context ctx, String appId, String myUserName, String name2, Map<String, String> extras) {
-        return enrollUser(ctx, appId, SdkUser.generateUniqueId(), myUserName, name2, extras);
+    public static UserInfo enrollNewUser(Context ctx, String appId, String name, String name2, Map<String, String> extras) {
+        return enrollUser(ctx, appId, SdkUser.generateUniqueId(), name, name2, extras);
     }
 
     /** Enroll a new user */
-    public static UserInfo enrollUser(Context ctx, String appId, String userId, String myUserName, String name2, Map<String, String> extras) {
-        UserInfo user = new UserInfo(appId, userId, myUserName, name2);
+    public static UserInfo enrollUser(Context ctx, String appId, String userId, String name, String name2, Map<String, String> extras) {
+        UserInfo user = new UserInfo(appId, userId, name, name2);
         // Extras are copied into the user's own map, so a null extras leaves it empty.
         if (extras != null) {
             user.extra.putAll(extras);
