@@ -100,7 +100,7 @@ class CheckmarkLoaderView: FrameLayout {
         // FlowerView takes petal size and visibility from its rotation, so rotation must start at
         // 0.
         flower.rotation = 0f
-        val scaleAnim = RotationAnimation(flower, 360).apply {
+        val rotationAnim = RotationAnimation(flower, 360).apply {
             duration = (flowerAnimDurMs ?: context.resources.getInteger(R.integer.elementFaceUiGazeFlowerAnimDurMs)).toLong()
             setAnimationListener(object: Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {
@@ -117,7 +117,7 @@ class CheckmarkLoaderView: FrameLayout {
                 override fun onAnimationRepeat(animation: Animation) {}
             })
         }
-        flower.startAnimation(scaleAnim)
+        flower.startAnimation(rotationAnim)
     }
 
     /**
@@ -184,9 +184,9 @@ class CheckmarkLoaderView: FrameLayout {
         }
     }
 
-    private fun animatePopUpEntrance(popUped: View, doOnEnd: ((CheckmarkLoaderView) -> Unit)? = null) {
+    private fun animatePopUpEntrance(popUpView: View, doOnEnd: ((CheckmarkLoaderView) -> Unit)? = null) {
         popUpAnimator = ObjectAnimator.ofPropertyValuesHolder(
-            popUped,
+            popUpView,
             PropertyValuesHolder.ofFloat(View.SCALE_X, .1f, 1f),
             PropertyValuesHolder.ofFloat(View.SCALE_Y, .1f, 1f),
             PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f)

@@ -17,8 +17,7 @@ internal class RingAngleAnimation(
 
     override fun applyTransformation(interpolatedTime: Float, transformation: Transformation) {
         // Moves linearly: from 0 to 360 at time 0.5 gives 180.
-        val temp = oldAngle + (newAngle - oldAngle) * interpolatedTime
-        ringView.angle = temp
+        ringView.angle = oldAngle + (newAngle - oldAngle) * interpolatedTime
         ringView.requestLayout()
     }
 }

@@ -46,7 +46,7 @@ internal class RingView(context: Context, attrs: AttributeSet) : View(context, a
      */
     private val ringProgressAnimator = ValueAnimator.ofFloat(0f, 360f).apply {
         addUpdateListener { valueAnimator ->
-            angle = (valueAnimator as ValueAnimator).animatedValue as Float
+            angle = valueAnimator.animatedValue as Float
         }
     }
     // Pulses between the solid ring color and a translucent version of it
@@ -56,7 +56,7 @@ internal class RingView(context: Context, attrs: AttributeSet) : View(context, a
         repeatMode = ValueAnimator.REVERSE
         repeatCount = ValueAnimator.INFINITE
         addUpdateListener { valueAnimator ->
-            currRingColor = (valueAnimator as ValueAnimator).animatedValue as Int
+            currRingColor = valueAnimator.animatedValue as Int
         }
     }
 
@@ -103,7 +103,7 @@ internal class RingView(context: Context, attrs: AttributeSet) : View(context, a
         ringFinishingAnimator = ValueAnimator.ofArgb(solidRingColor,finishedRingColor).apply {
             duration = 300
             addUpdateListener { valueAnimator ->
-                currRingColor = (valueAnimator as ValueAnimator).animatedValue as Int
+                currRingColor = valueAnimator.animatedValue as Int
             }
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animator: Animator) {
