@@ -95,13 +95,13 @@ class ConsentDialog : WebDialog(), DialogInterface {
         @JvmStatic
         fun show(context: FragmentActivity, webviewUrl: String) {
             val manager = context.supportFragmentManager
-            val consetnModal = ConsentDialog()
+            val dialog = ConsentDialog()
             // Values go in fragment arguments so they survive recreation of the dialog.
             val args = Bundle()
-            args.putString("com.ralrevan.EXTRA_WEBVIEW_URL", webviewUrl)
-            args.putString("com.ralrevan.EXTRA_DIALOG_TITLE", context.getString(R.string.consent_screen_title))
-            consetnModal.arguments = args
-            consetnModal.show(manager, "consent_dialog")
+            args.putString(EXTRA_WEBVIEW_URL, webviewUrl)
+            args.putString(EXTRA_DIALOG_TITLE, context.getString(R.string.consent_screen_title))
+            dialog.arguments = args
+            dialog.show(manager, "consent_dialog")
         }
     }
 }

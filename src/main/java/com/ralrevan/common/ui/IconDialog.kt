@@ -28,11 +28,11 @@ class IconDialog : DialogFragment(), DialogInterface {
          * Shows the given icon and title on a dialog. The dialog will automatically be dismissed
          * after [delay] milliseconds
          */
-        fun show(context: FragmentActivity, @DrawableRes viewId: Int, title: String, delay: Long = DELAY_MS) : IconDialog {
+        fun show(context: FragmentActivity, @DrawableRes iconResId: Int, title: String, delay: Long = DELAY_MS) : IconDialog {
             val fragmentManager = context.supportFragmentManager
             val dialog = IconDialog()
             val args = Bundle()
-            args.putInt(EXTRA_RES_ID, viewId)
+            args.putInt(EXTRA_RES_ID, iconResId)
             args.putString(EXTRA_TITLE, title)
             args.putLong(EXTRA_DELAY_MS, delay)
             dialog.arguments = args

@@ -13,7 +13,7 @@ import com.ralrevan.ui.face.R
 /**
  * View inflated from stacked_info_view, exposing its content and action buttons.
  */
-class StackedInfoView(context: Context, atts: AttributeSet) : FrameLayout(context, atts) {
+class StackedInfoView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
     var upperContainer: ViewGroup
     var content: TextView
