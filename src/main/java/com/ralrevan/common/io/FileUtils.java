@@ -22,15 +22,15 @@ public class FileUtils {
         // the loop throws.
         boolean copied = true;
         for (File f : inputDir.listFiles()) {
-            String inFile = FileUtils.path(outDir.getAbsolutePath(), f.getName());
+            String outPath = FileUtils.path(outDir.getAbsolutePath(), f.getName());
 
             if (f.isDirectory()) {
                 // The target directory is created before recursing into it.
-                File newDir = FileUtils.getDir(inFile);
+                File newDir = FileUtils.getDir(outPath);
                 copied &= copyDirRecursive(f, newDir);
 
             } else {
-                File newFile = FileUtils.getFile(inFile);
+                File newFile = FileUtils.getFile(outPath);
                 copied &= copyFile(f, newFile);
             }
         }
