@@ -51,10 +51,9 @@ public class TimeTextUtils {
      * epoch time.
      */
     public static long getUTC() {
-        Calendar Calendar_Obj = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        Date UTC_date_Obj = Calendar_Obj.getTime();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Date date = calendar.getTime();
 
-        long UTCtime = UTC_date_Obj.getTime();
-        return UTCtime;
+        return date.getTime();
     }
 }
