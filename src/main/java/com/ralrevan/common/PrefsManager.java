@@ -202,7 +202,7 @@ public class PrefsManager {
             LOGGER.error("mismatch size, key = {} vs list = {}", ids.size(), items.size());
         }
         int size = Math.min(ids.size(), items.size());
-        List<String> duplItems = new ArrayList<>();
+        List<String> duplicateKeys = new ArrayList<>();
         for (int i = 0; i < size; ++i) {
             String objectKey = ids.get(i);
             T t = items.get(i);
@@ -210,14 +210,14 @@ public class PrefsManager {
             // within ids after its first use.
             if (map.containsKey(objectKey)) {
                 LOGGER.debug("got dup key: {} to {}", objectKey, map.get(objectKey));
-                duplItems.add(objectKey);
+                duplicateKeys.add(objectKey);
             } else {
                 map.put(objectKey, gson.toJson(t));
             }
         }
         // Written once after the loop, even when nothing was added.
         putValue(key, map);
-        return duplItems;
+        return duplicateKeys;
     }
 
     public void putValue(String key, float value) {
