@@ -33,7 +33,7 @@ public class PermissionUtils {
         }
         // Below API 23, permissions are granted at install time, so only newer versions are
         // checked at runtime.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             LOGGER.debug("!!NO {}", permission);
             return false;
