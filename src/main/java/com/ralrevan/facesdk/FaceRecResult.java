@@ -60,8 +60,8 @@ public class FaceRecResult extends GsonBase {
 	/**
 	 * The label is stored as given and may be null.
 	 */
-	public FaceRecResult(String lable) {
-		mLabel = lable;
+	public FaceRecResult(String label) {
+		mLabel = label;
 	}
 
 	static void __scpClassInit() {}
@@ -211,8 +211,8 @@ public class FaceRecResult extends GsonBase {
 
 	public native String getLabel();
 
-	public boolean addLandmark(int index, int angle) {
-		return mLandmarkPoints.add(new Point(index, angle));
+	public boolean addLandmark(int x, int y) {
+		return mLandmarkPoints.add(new Point(x, y));
 	}
 
 	/**

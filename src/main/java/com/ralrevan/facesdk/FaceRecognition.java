@@ -73,9 +73,9 @@ public class FaceRecognition {
    * Takes the seven models as byte arrays instead of paths, in the same order. The path fields
    * stay "".
    */
-  public FaceRecognition(byte[] lm_path, byte[] fr_path, byte[] gaze_path, byte[] cutout_path, byte[] screen_path,
-                         byte[] print_path, byte[] qa_path) {
-    jniInitMem(lm_path, fr_path, gaze_path, cutout_path, screen_path, print_path, qa_path);
+  public FaceRecognition(byte[] lm_model, byte[] fr_model, byte[] gaze_model, byte[] cutout_model, byte[] screen_model,
+                         byte[] print_model, byte[] qa_model) {
+    jniInitMem(lm_model, fr_model, gaze_model, cutout_model, screen_model, print_model, qa_model);
   }
 
   /**
@@ -94,8 +94,8 @@ public class FaceRecognition {
    */
   private static synchronized native void jniNativeClassInit();
 
-  private synchronized native int jniInitMem(byte[] lm_path, byte[] fr_path, byte[] gaze_path, byte[] cutout_path,
-      byte[] screen_path, byte[] print_path, byte[] qa_path);
+  private synchronized native int jniInitMem(byte[] lm_model, byte[] fr_model, byte[] gaze_model, byte[] cutout_model,
+      byte[] screen_model, byte[] print_model, byte[] qa_model);
 
   private synchronized int jniInit(String lm_path, String fr_path, String gaze_path, String cutout_path,
                                              String screen_path, String print_path, String qa_path) {
